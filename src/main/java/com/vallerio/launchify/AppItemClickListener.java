@@ -1,0 +1,42 @@
+package com.vallerio.launchify;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+class AppItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+
+    /**
+     * Holds the LauncherMainFragment instance
+     */
+    final LauncherMainFragment fragment;
+
+    /**
+     * Constructs the listener
+     *
+     * @param fragment the LauncherMainFragment instance
+     */
+    AppItemClickListener(LauncherMainFragment fragment) {
+
+        this.fragment = fragment;
+    }
+
+    /**
+     * Called when an item has been clicked
+     */
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+
+        try {
+            String pakage = parent.getAdapter().getItem(position).toString();
+            Intent LaunchIntent = fragment.context.getPackageManager().getLaunchIntentForPackage(pakage);
+            if (LaunchIntent != null) {
+                LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                fragment.context.startActivity(LaunchIntent);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            fragment.g().finish();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.vallerio.launchify;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class CustomContactLongClickListener implements AdapterView.OnItemLongClickListener {
+    final CustomContactActivity activity;
+
+    CustomContactLongClickListener(CustomContactActivity customContactActivity) {
+        this.activity = customContactActivity;
+    }
+
+    @Override //android.widget.AdapterView.OnItemLongClickListener
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+        // Position i indexes recordIds, which the loader fills in the same order as the
+        // callerNumbers shown.
+        CustomContactActivity.showDeleteDialog(activity, activity.recordIds.get(i).toString());
+        // Returning false leaves the long click unconsumed.
+        return false;
+    }
+}

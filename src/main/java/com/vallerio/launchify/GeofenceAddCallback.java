@@ -1,0 +1,69 @@
+package com.vallerio.launchify;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.vallerio.util.AppUsageUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Connection callbacks for SetAddressActivity's client. Once connected, it registers one geofence
+ * at the chosen point and passes the result to GeofenceResultCallback.
+ */
+class GeofenceAddCallback implements com.google.android.gms.common.api.s {
+
+    final SetAddressActivity activity;
+    /**
+     * Holds latitude then longitude as decimal text. Both are parsed with Double.parseDouble, so
+     * non-numeric text throws NumberFormatException.
+     */
+    final String[] addresses;
+    final int addressType;
+    final String addressLabel;
+
+    GeofenceAddCallback(SetAddressActivity activity, String[] addresses, int addressType, String addressLabel) {
+        this.activity = activity;
+        this.addresses = addresses;
+        this.addressType = addressType;
+        this.addressLabel = addressLabel;
+    }
+
+    @Override
+    public void a(int cause) {
+        Log.e("Add geofence", "Connecting to GoogleApiClient suspended.");
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        List geofences = new ArrayList<>();
+        double latitude = Double.parseDouble(addresses[0]), longitude = Double.parseDouble(addresses[1]);
+        // The geofence id is the raw "lat,lng" text, for example "18.52,73.85".
+        geofences.add(
+                new com.google.android.gms.location.k().a(addresses[0] + ',' + addresses[1])
+                        .a(latitude, longitude, 1000.0F)
+                        .a(-1L)
+                        .a(3)
+                        .a());
+        com.google.android.gms.location.o geofenceRequestBuilder = new com.google.android.gms.location.o();
+        geofenceRequestBuilder.a(1);
+        geofenceRequestBuilder.a(geofences);
+        Intent geofenceRequestIntent = new Intent(activity.context, GeofenceIntentService.class);
+        // The request code comes from the latitude text. PendingIntents with equal codes and equal
+        // intents are the same object, so two addresses giving the same code share one.
+        int createdId= AppUsageUtils.parseAfterDot(addresses[0]);
+        AppUsageUtils.logDebug("createdId",""+createdId);
+        PendingIntent pendingIntent =
+                PendingIntent.getService(activity.context,
+                        createdId, geofenceRequestIntent,
+                        PendingIntent.FLAG_UPDATE_CURRENT);
+        com.google.android.gms.location.r.c.a(
+                activity.googleApiClient,
+                geofenceRequestBuilder.a(), pendingIntent)
+                .a(new GeofenceResultCallback(this));
+
+    }
+}

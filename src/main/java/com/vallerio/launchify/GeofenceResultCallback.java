@@ -1,0 +1,52 @@
+package com.vallerio.launchify;
+
+import android.util.Log;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Stores the address only after registration succeeds, so the preferences only ever name a
+ * geofence that was added.
+ */
+class GeofenceResultCallback implements com.google.android.gms.common.api.z {
+
+    final GeofenceAddCallback parent;
+
+    GeofenceResultCallback(GeofenceAddCallback being_parent) {
+        this.parent = being_parent;
+    }
+
+    public void onResult(Status status) {
+        if (status.d()) {
+            // addressType 2 writes the work keys and 1 writes the home keys. Any other value
+            // stores nothing, but a success still closes the screen.
+            if (parent.addressType == 2)  {
+                parent.activity.prefs.putStringPref(
+                        parent.activity.context, "PREF_WORK_ADDRESS", parent.addressLabel);
+                parent.activity.prefs.putStringPref(
+                        parent.activity.context, "PREF_WORK_LATLANG",
+                        parent.addresses[0] + ',' + parent.addresses[1]);
+            }
+            else if (parent.addressType == 1) {
+                parent.activity.prefs.putStringPref(
+                        parent.activity.context, "PREF_HOME_ADDRESS", parent.addressLabel);
+                parent.activity.prefs.putStringPref(
+                        parent.activity.context, "PREF_HOME_LATLANG",
+                        parent.addresses[0] + ',' + parent.addresses[1]);
+            }
+
+
+            Log.e("My sqlite helper", "Registering geofence sucess: ");
+            // Closes SetAddressActivity only on success. After a failure the screen stays open for
+            // another try.
+            parent.activity.onBackPressed();
+        }
+        else {
+            Log.e("My sqlite helper", "Registering geofence failed: " + status.b() + " : " + status.f());
+        }
+    }
+    @Override
+    public void a(com.google.android.gms.common.api.y result) {
+        onResult((Status) result);
+    }
+}

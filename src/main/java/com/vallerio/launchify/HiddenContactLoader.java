@@ -1,0 +1,100 @@
+package com.vallerio.launchify;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.vallerio.adapter.ContactListAdapter;
+import com.vallerio.database.UsageDatabaseHelper;
+import com.vallerio.util.AppUsageUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Fills callerNumbers and recordIds from hiddenCallInfo and switches between the list and the
+ * empty view.
+ */
+class HiddenContactLoader extends AsyncTask<Void, Void, Void>
+{
+    final HiddenContactActivity activity;
+    private ProgressDialog progressDialog = null;
+
+    HiddenContactLoader(HiddenContactActivity hiddenContactActivity) {
+        this.activity = hiddenContactActivity;
+    }
+
+    @Override // android.os.AsyncTask
+    protected Void doInBackground(Void... voidArr) {
+        try {
+            UsageDatabaseHelper usageDatabaseHelper = new UsageDatabaseHelper(activity.context);
+            SQLiteDatabase writableDatabase = usageDatabaseHelper.getWritableDatabase();
+            // Rows are ordered by caller_name even though only caller_no and _id are read.
+            Cursor rawQuery = writableDatabase.rawQuery("SELECT * FROM hiddenCallInfo ORDER BY caller_name ASC", null);
+            Integer valueOf = Integer.valueOf(rawQuery.getColumnIndex("caller_no"));
+            Integer valueOf2 = Integer.valueOf(rawQuery.getColumnIndex("_id"));
+            if (rawQuery.getCount() > 0 && rawQuery.moveToFirst()) {
+                do {
+                    activity.callerNumbers.add(rawQuery.getString(valueOf.intValue()));
+                    // recordIds stays parallel to callerNumbers, because the long-click handler
+                    // looks ids up by list position.
+                    activity.recordIds.add(rawQuery.getString(valueOf2.intValue()));
+                    AppUsageUtils.logDebug("caller data", rawQuery.getString(valueOf.intValue()));
+                } while (rawQuery.moveToNext());
+            }
+            rawQuery.close();
+            usageDatabaseHelper.close();
+            writableDatabase.close();
+        } catch (Exception e) {
+            // On failure the lists keep any rows read before the error, and onPostExecute still
+            // runs.
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onCancelled() {
+        super.onCancelled();
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onPostExecute(Void r4) {
+        // When the list is non-empty, it is shown, the notification is requested, and the
+        // preference records that hidden contacts exist.
+        if (activity.callerNumbers.size() > 0) {
+            activity.adapter = new ContactListAdapter(activity, R.layout.hidden_contact_list_item, activity.callerNumbers);
+            activity.listView.setAdapter(activity.adapter);
+            activity.adapter.notifyDataSetChanged();
+            Intent intent = new Intent(activity.context, CommonIntentService.class);
+            intent.putExtra("comman_intent_service", "send_notification");
+            activity.context.startService(intent);
+            // Visibility only flips when it differs, so repeated loads leave the views as they
+            // are.
+            if (activity.listView.getVisibility() == View.GONE) {
+                activity.listView.setVisibility(View.VISIBLE);
+                activity.emptyView.setVisibility(View.GONE);
+            }
+            activity.prefs.putBoolean(activity.context, "PREF_HIDDEN_CONATCT_STATUS", true);
+        } else {
+            activity.prefs.putBoolean(activity.context, "PREF_HIDDEN_CONATCT_STATUS", false);
+            if (activity.listView.getVisibility() == View.VISIBLE) {
+                activity.listView.setVisibility(View.GONE);
+                activity.emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+        progressDialog.dismiss();
+        super.onPostExecute(r4);
+    }
+
+    @Override // android.os.AsyncTask
+    protected void onPreExecute() {
+        progressDialog = ProgressDialog.show(activity.context, null, "Loading application info...");
+        super.onPreExecute();
+        // New lists for each run, so a reload after a delete starts empty.
+        activity.callerNumbers = new ArrayList<>();
+        activity.recordIds = new ArrayList<>();
+    }
+}

@@ -1,0 +1,21 @@
+package com.vallerio.launchify;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+class HiddenContactLongClickListener implements AdapterView.OnItemLongClickListener {
+    final HiddenContactActivity activity;
+
+    HiddenContactLongClickListener(HiddenContactActivity hiddenContactActivity) {
+        this.activity = hiddenContactActivity;
+    }
+
+    @Override // android.widget.AdapterView.OnItemLongClickListener
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
+        // Position i indexes recordIds, which the loader fills in the same order as the
+        // callerNumbers shown.
+        HiddenContactActivity.showDeleteDialog(activity, adapterView, activity.recordIds.get(i).toString());
+        // Returning false leaves the long click unconsumed.
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.vallerio.launchify;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder {
+}
