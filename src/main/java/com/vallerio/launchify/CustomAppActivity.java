@@ -28,11 +28,11 @@ public class CustomAppActivity extends android.support.v7.app.u
 {
 
 	Context context;
-	ListView appList;
+	ListView listView;
 	CustomAppListAdapter adapter;
 
-	ArrayList apps;
-	ArrayList selectedApps;
+	ArrayList packageNames;
+	ArrayList statuses;
 
 	private Toolbar toolbar;
 
@@ -85,7 +85,7 @@ public class CustomAppActivity extends android.support.v7.app.u
 	 * mark, and 0 clears both. Every row of the package is updated. SQLite stores the string "2"
 	 * as the integer 2 in the INTEGER column.
 	 */
-	public void setAppStatus(boolean isCustomApp, String package_name)
+	public void updateCustomApp(boolean isCustomApp, String package_name)
 	{
 		if (hasUsageRecord(package_name))
 		{
@@ -194,7 +194,7 @@ public class CustomAppActivity extends android.support.v7.app.u
 
 		context = this;
 
-		appList = (ListView) findViewById(R.id.lv_custom_app_list);
+		listView = (ListView) findViewById(R.id.lv_custom_app_list);
 
 		CustomAppLoader r = new CustomAppLoader(this);
 		r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -31,13 +31,13 @@ public class CustomContactActivity extends android.support.v7.app.u
 {
 
 	Context context;
-	ListView contactList;
-	TextView emptyMessage;
+	ListView listView;
+	TextView emptyView;
 	ContactListAdapter adapter;
 	PrefsHelper prefs = new PrefsHelper();
 
-	ArrayList contacts;
-	ArrayList selectedContacts;
+	ArrayList callerNumbers;
+	ArrayList recordIds;
 
 	private Toolbar toolbar;
 
@@ -50,7 +50,7 @@ public class CustomContactActivity extends android.support.v7.app.u
 	 * Asks before removing noToRemove. CustomContactDeleteListener does the removal once the user
 	 * confirms.
 	 */
-	private void showRemoveDialog(String noToRemove)
+	void showRemoveDialog(String noToRemove)
 	{
 
 		android.support.v7.app.t builder =
@@ -221,11 +221,11 @@ public class CustomContactActivity extends android.support.v7.app.u
 
 		context = this;
 
-		contactList = (ListView) findViewById(R.id.lv_custom_contact_list);
-		emptyMessage =
+		listView = (ListView) findViewById(R.id.lv_custom_contact_list);
+		emptyView =
 					(TextView) findViewById(R.id.txt_no_custom_contact_msg);
 
-		contactList
+		listView
 					.setOnItemLongClickListener(new CustomContactLongClickListener(this));
 
 		CustomContactLoader r = new CustomContactLoader(this);

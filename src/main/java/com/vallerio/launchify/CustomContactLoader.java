@@ -75,9 +75,9 @@ class CustomContactLoader extends AsyncTask<Void, Void, Void> {
                 activity.listView.setVisibility(View.VISIBLE);
                 activity.emptyView.setVisibility(View.GONE);
             }
-            activity.prefs.putBoolean(activity.context, "PREF_CUSTOM_CONATCT_STATUS", true);
+            activity.prefs.putBooleanPref(activity.context, "PREF_CUSTOM_CONATCT_STATUS", true);
         } else {
-            activity.prefs.putBoolean(activity.context, "PREF_CUSTOM_CONATCT_STATUS", false);
+            activity.prefs.putBooleanPref(activity.context, "PREF_CUSTOM_CONATCT_STATUS", false);
             if (activity.listView.getVisibility() == View.VISIBLE) {
                 activity.listView.setVisibility(View.GONE);
                 activity.emptyView.setVisibility(View.VISIBLE);

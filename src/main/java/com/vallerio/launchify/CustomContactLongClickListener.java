@@ -14,7 +14,7 @@ class CustomContactLongClickListener implements AdapterView.OnItemLongClickListe
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
         // Position i indexes recordIds, which the loader fills in the same order as the
         // callerNumbers shown.
-        CustomContactActivity.showDeleteDialog(activity, activity.recordIds.get(i).toString());
+        activity.showRemoveDialog(activity.recordIds.get(i).toString());
         // Returning false leaves the long click unconsumed.
         return false;
     }

@@ -25,11 +25,11 @@ public class HiddenAppActivity extends android.support.v7.app.u
 {
 
 	Context context;
-	ListView appList;
+	ListView listView;
 	HiddenAppListAdapter adapter;
 
-	ArrayList apps;
-	ArrayList selectedApps;
+	ArrayList packageNames;
+	ArrayList statuses;
 
 	public HiddenAppActivity()
 	{
@@ -79,7 +79,7 @@ public class HiddenAppActivity extends android.support.v7.app.u
 	 * Hidden and custom share the one status column, so hiding replaces a custom mark, and
 	 * unhiding sets 0, which clears both. Every row of the package is updated.
 	 */
-	public void setAppHidden(boolean isHidden, String package_name)
+	public void updateHiddenApp(boolean isHidden, String package_name)
 	{
 		if (hasUsageRecord(package_name))
 		{
@@ -178,7 +178,7 @@ public class HiddenAppActivity extends android.support.v7.app.u
 
 		context = this;
 
-		appList = (ListView) findViewById(R.id.lv_hidden_app_list);
+		listView = (ListView) findViewById(R.id.lv_hidden_app_list);
 
 		HiddenAppLoader r = new HiddenAppLoader(this);
 		r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -44,7 +44,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.vallerio.db.UsageDatabaseHelper;
+import com.vallerio.database.UsageDatabaseHelper;
 import com.vallerio.launchify.MainActivity;
 import com.vallerio.launchify.MyApplication;
 import com.vallerio.launchify.R;

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.vallerio.db.UsageDatabaseHelper;
+import com.vallerio.database.UsageDatabaseHelper;
 import com.vallerio.launchify.CommonIntentService;
 import com.vallerio.launchify.LauncherService;
 import com.vallerio.launchify.MyApplication;

@@ -1,0 +1,16 @@
+/* Stand-in for Play services' Api: names a service a client asks for. */
+package com.google.android.gms.common.api;
+
+public final class a {
+
+    private final String name;
+
+    public a(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
