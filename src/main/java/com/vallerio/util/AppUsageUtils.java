@@ -1319,7 +1319,7 @@ public class AppUsageUtils {
                 // The driving or place tier may add at most two contacts. Example: three custom
                 // contacts give maxCount 5. The loop condition is tested after each row, so the
                 // tier stops once count reaches 5.
-                int maxCount = count+2;
+                int maxCount = Math.min(count+2, 6);
                 if(count < 6) {
                     if (prefsHelper.getLongPref(context, "PREF_RUNNING_ACTIVITY_RECOGIGATION", -1) == 0) {
                         String contactQuery = "SELECT caller_no,caller_name,caller_img_uri,driving FROM CallInfo WHERE "
@@ -1408,7 +1408,7 @@ public class AppUsageUtils {
                                 blackList.add(num);
                                 count++;
                             }
-                        } while (maxCount != 6 && dataCursor.moveToNext());
+                        } while (count != 6 && dataCursor.moveToNext());
                     }
                     dataCursor.close();
                 }
