@@ -1153,7 +1153,7 @@ public class AppUsageUtils {
                     ",status,driving FROM AppUsageHistory WHERE package_name=? AND date=?";
             Cursor dataCursor = mDb.rawQuery(usageQuery,new String[]{packageName, "" + date});
             Integer indexOfcol3 = dataCursor.getColumnIndex("minutes");
-            Integer indexOfcol4 = dataCursor.getColumnIndex(palceName);
+            Integer indexOfcol4 = dataCursor.getColumnIndex(palceName.toLowerCase(Locale.ENGLISH));
             Integer indexOfcol5 = dataCursor.getColumnIndex(hr);
             Integer indexOfcol6 = dataCursor.getColumnIndex("status");
             Integer indexOfcol7 = dataCursor.getColumnIndex("driving");
