@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -55,33 +54,43 @@ public class HiddenContactActivity extends android.support.v7.app.u
 	}
 
 	/**
-	 * Runs sql with the number as its one argument, and gives the number of rows a query returns.
+	 * Removes every customCallInfo number that ends with shortNo.
 	 */
-	private int runContactSql(String sql, Object number)
+	private void removeCustomContact(String shortNo)
 	{
-		int countRow = 0;
 		try
 		{
 			UsageDatabaseHelper dbHelper = new UsageDatabaseHelper(context);
-			SQLiteDatabase dataBase = dbHelper.getWritableDatabase();
-			if (sql.startsWith("SELECT"))
-			{
-				Cursor cursor = dataBase.rawQuery(sql, new String[]{"" + number});
-				countRow = cursor.getCount();
-				cursor.close();
-			}
-			else
-			{
-				dataBase.execSQL(sql, new Object[]{number});
-			}
+			dbHelper.getWritableDatabase().execSQL("DELETE FROM customCallInfo WHERE caller_no like ?;",
+					new Object[]{"%" + shortNo});
 			dbHelper.close();
-			dataBase.close();
 		}
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
 		}
-		return countRow;
+	}
+
+	/**
+	 * True when no stored hidden number ends with shortNo. A database error also gives true.
+	 */
+	private boolean isNotHiddenContact(String shortNo)
+	{
+		int countRow = 0;
+		try
+		{
+			UsageDatabaseHelper dbHelper = new UsageDatabaseHelper(context);
+			Cursor cursor = dbHelper.getWritableDatabase().rawQuery(
+					"SELECT * FROM hiddenCallInfo WHERE caller_no like ?", new String[]{"%" + shortNo});
+			countRow = cursor.getCount();
+			cursor.close();
+			dbHelper.close();
+		}
+		catch (Exception ex)
+		{
+			ex.printStackTrace();
+		}
+		return countRow <= 0;
 	}
 
 	@Override
@@ -100,8 +109,8 @@ public class HiddenContactActivity extends android.support.v7.app.u
 			{
 				// The last 10 characters match the same number stored with another prefix.
 				String shortNo = hiddenNo.length() > 10 ? hiddenNo.substring(hiddenNo.length() - 10) : hiddenNo;
-				runContactSql("DELETE FROM customCallInfo WHERE caller_no like ?;", "%" + shortNo);
-				if (runContactSql("SELECT * FROM hiddenCallInfo WHERE caller_no like ?", "%" + shortNo) == 0)
+				removeCustomContact(shortNo);
+				if (isNotHiddenContact(shortNo))
 				{
 					ContentValues value = new ContentValues();
 					value.put("caller_no", hiddenNo);
