@@ -22,7 +22,6 @@ import android.widget.CompoundButton;
 import com.vallerio.database.UsageDatabaseHelper;
 import com.vallerio.util.PrefsHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Comparator;
 
 /** J15: the settings screen, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,23 +45,12 @@ public class SettingsTest {
     /** Where a device keeps the app's database: what DatabaseBackupTask copies. */
     private final File deviceDb = new File(Environment.getDataDirectory(),
             "data/com.vallerio.launchify/databases/LauncherDB");
-    /** The first of deviceDb's folders (or deviceDb itself) that the test made; removed after. */
-    private File createdDir;
 
     @Before
     public void setUp() {
         com.a.a.a.a.d.allowPurchase(false);
         Device.installApp("com.example.mail", "Mail");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void removeDeviceDb() throws Exception {
-        if (createdDir != null) {
-            try (var files = Files.walk(createdDir.toPath())) {
-                files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-            }
-        }
     }
 
     private static SettingsActivity openSettings(Intent intent) {
@@ -155,10 +142,6 @@ public class SettingsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("backup failed"));
 
         new UsageDatabaseHelper(settings).getWritableDatabase().close();
-        createdDir = deviceDb.getParentFile().exists() ? deviceDb : deviceDb.getParentFile();
-        while (!createdDir.getParentFile().exists()) {
-            createdDir = createdDir.getParentFile();
-        }
         deviceDb.getParentFile().mkdirs();
         Files.copy(settings.getDatabasePath("LauncherDB").toPath(), deviceDb.toPath(), REPLACE_EXISTING);
         click(getDb);
