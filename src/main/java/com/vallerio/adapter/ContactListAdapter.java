@@ -85,8 +85,8 @@ public class ContactListAdapter extends ArrayAdapter {
                 String firstName = String.valueOf(name.charAt(0));
                 int resId = colorIcons[colorIndex];
                 colorIndex++;
-                // The index goes back to 0 when it reaches 5, so it cycles through indices 0 to 4.
-                if (colorIndex == 5) { //reset
+                // The index goes back to 0 after the last colour, so it cycles through all of them.
+                if (colorIndex == colorIcons.length) { //reset
                     colorIndex = 0;
                 }
                 holder.firstNameView.setText(firstName.toUpperCase());

@@ -734,10 +734,10 @@ public class AppUsageUtils {
 
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // The row is posted only when at least one contact was found. Otherwise an earlier
-            // contact row is left as it was.
+            // An earlier contact row is cancelled; the row is posted only when at least one
+            // contact was found.
+            notificationManager.cancel(1235);
             if (pacakgeList.size() > 0) {
-                notificationManager.cancel(1235);
                 notificationManager.notify(1235, mBuilder.a());
             }
         }
@@ -919,17 +919,11 @@ public class AppUsageUtils {
                             }
                         } catch (final PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
-                            // A failed lookup of the sixth app leaves the switch here, so only a
-                            // sixth app that was found falls through into the second row's first
-                            // slot.
                             break;
                         }
-                        // the sixth app also fills the first slot of the second row
+                        break;
 
                     case 6:
-                        // With exactly six apps, this slot shows the sixth app through the
-                        // fall-through. With seven or more, the pass for index 6 redraws the slot
-                        // with the seventh app and request code 6.
                         clickIndex = 0;
                         try {
                             ApplicationInfo ai = pm.getApplicationInfo(pacakgeList.get(i), 0);
@@ -1369,9 +1363,7 @@ public class AppUsageUtils {
 
                 // The hour tier may add at most one contact.
                 maxCount = count + 1;
-                // blackList also holds hidden numbers, so each hidden number counts toward the six
-                // here and in the next tier.
-                if(blackList.size() < 6) {
+                if(count < 6) {
                     String contactQuery = "SELECT caller_no,caller_name,caller_img_uri," + hrName
                             + " FROM CallInfo WHERE "
                             + filter
@@ -1394,7 +1386,7 @@ public class AppUsageUtils {
                 }
 
 
-                if(blackList.size() < 6) {
+                if(count < 6) {
                     String query = "SELECT caller_no,caller_name,caller_img_uri FROM CallInfo WHERE "
                             + filter
                             + " GROUP BY caller_no ORDER BY SUM(total_call_duration) DESC LIMIT 12";

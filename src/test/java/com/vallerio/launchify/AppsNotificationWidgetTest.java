@@ -107,6 +107,19 @@ public class AppsNotificationWidgetTest {
     }
 
     @Test
+    public void sixthAppStaysOutOfTheSecondRow() throws Exception {
+        for (int i = 0; i < 5; i++) {
+            Device.installApp("a" + i, "A" + i);
+            AppRows.add("a" + i, 0, "minutes", 200 - 10 * i);
+        }
+        prefs.putBooleanPref(app, "PREF_ANOTHER_ROW_CHECKED", true);
+        postNotification();
+        assertEquals(app.getPackageName(), AppRows.slots(0, 6).get(5));
+        assertNotNull(shadowOf(nm).getNotification(1234));
+        assertEquals(asList(), AppRows.slots(6, 12));
+    }
+
+    @Test
     public void widgetShowsSixAppsOfTheLastSixDaysAndLaunchesTheTappedOne() throws Exception {
         for (int i = 0; i < 8; i++) {
             Device.installApp("a" + i, "A" + i);

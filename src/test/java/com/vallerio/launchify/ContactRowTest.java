@@ -227,4 +227,41 @@ public class ContactRowTest {
         assertEquals(6, contacts.size());
         assertTrue(contacts.get(5).toString().startsWith("5550000001,"));
     }
+
+    @Test
+    public void hiddenNumbersLeaveRoomForSixContacts() {
+        new PrefsHelper().putBooleanPref(Device.app(), "PREF_HIDDEN_CONATCT_STATUS", true);
+        SQLiteDatabase db = new UsageDatabaseHelper(Device.app()).getWritableDatabase();
+        long today = ContactsTest.today();
+        for (int i = 1; i <= 12; i++) {
+            if (i <= 8) {
+                db.execSQL("INSERT INTO CallInfo (caller_no, caller_name, date, total_call_duration) VALUES (?, 'x', ?, ?)",
+                        new Object[]{"55500000" + (10 + i), today, 100 - i});
+            }
+            if (i >= 7) {
+                db.execSQL("INSERT INTO hiddenCallInfo (caller_no, caller_name) VALUES (?, 'x')", new Object[]{"55500000" + (10 + i)});
+            }
+        }
+        List<?> contacts = AppUsageUtils.getRecentContacts(Device.app(), "date like '" + today + "'");
+        assertEquals(6, contacts.size());
+        assertTrue(contacts.get(5).toString().startsWith("5550000016,"));
+    }
+
+    @Test
+    public void hidingTheOnlyContactTakesTheContactRowDown() {
+        PrefsHelper prefs = new PrefsHelper();
+        prefs.putBooleanPref(Device.app(), "PREF_CONTACT_ROW_CHECKED", true);
+        addPhone("ann", "555-123-4567");
+        addCall("ann", "5551234567", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 40);
+        AppUsageUtils.syncCallLog(Device.app());
+        NotificationManager nm = (NotificationManager) Device.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        AppUsageUtils.showAppsNotification(Device.app(), true);
+        assertNotNull(shadowOf(nm).getNotification(1235));
+
+        SQLiteDatabase db = new UsageDatabaseHelper(Device.app()).getWritableDatabase();
+        db.execSQL("INSERT INTO hiddenCallInfo (caller_no, caller_name) VALUES ('555-123-4567', 'ann')");
+        prefs.putBooleanPref(Device.app(), "PREF_HIDDEN_CONATCT_STATUS", true);
+        AppUsageUtils.showAppsNotification(Device.app(), true);
+        assertNull(shadowOf(nm).getNotification(1235));
+    }
 }
