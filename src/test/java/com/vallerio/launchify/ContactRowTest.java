@@ -233,14 +233,13 @@ public class ContactRowTest {
         new PrefsHelper().putBooleanPref(Device.app(), "PREF_HIDDEN_CONATCT_STATUS", true);
         SQLiteDatabase db = new UsageDatabaseHelper(Device.app()).getWritableDatabase();
         long today = ContactsTest.today();
-        for (int i = 1; i <= 12; i++) {
-            if (i <= 8) {
-                db.execSQL("INSERT INTO CallInfo (caller_no, caller_name, date, total_call_duration) VALUES (?, 'x', ?, ?)",
-                        new Object[]{"55500000" + (10 + i), today, 100 - i});
-            }
-            if (i >= 7) {
-                db.execSQL("INSERT INTO hiddenCallInfo (caller_no, caller_name) VALUES (?, 'x')", new Object[]{"55500000" + (10 + i)});
-            }
+        // Numbers ...11 to ...18 were called; ...17 to ...22 are hidden, four of them never called.
+        for (int n = 11; n <= 18; n++) {
+            db.execSQL("INSERT INTO CallInfo (caller_no, caller_name, date, total_call_duration) VALUES (?, 'x', ?, ?)",
+                    new Object[]{"55500000" + n, today, 100 - n});
+        }
+        for (int n = 17; n <= 22; n++) {
+            db.execSQL("INSERT INTO hiddenCallInfo (caller_no, caller_name) VALUES (?, 'x')", new Object[]{"55500000" + n});
         }
         List<?> contacts = AppUsageUtils.getRecentContacts(Device.app(), "date like '" + today + "'");
         assertEquals(6, contacts.size());
