@@ -100,7 +100,10 @@ public class ContactRowTest {
 
     @Test
     public void contactRowSyncsCallLogShowsGridAndCallsAfterUpgrade() {
-        long now = System.currentTimeMillis();
+        // Noon today, so every call falls on the same day whenever the test runs.
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        long now = noon.getTimeInMillis();
         addPhone("ann", "+1 555-123-4567");
         addPhone("bob", "555-987-6543");
         addCall("ann", "+15551234567", CallLog.Calls.INCOMING_TYPE, now - 2 * HOUR, 100);
