@@ -50,30 +50,28 @@ public class WidgetListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         WidgetViewHolder holder;
-        // The icon is set only when a view is inflated. A recycled view keeps the icon it already
-        // had.
+        // A recycled view gets this position's icon, like a new one.
         if (convertView == null) {
             convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.widget_list_row, null);
             holder = new WidgetViewHolder();
             holder.iconView = (ImageView) convertView.findViewById(R.id.img_widget);
-            ApplicationInfo appInfo = null;
-            try {
-                // Each item must be a String package name, or the cast throws.
-                appInfo = packageManager.getApplicationInfo((String) packageNames.get(position), 0);
-
-                if (appInfo != null) {
-                    // The icon drawable is turned into a bitmap before it is shown.
-                    Bitmap drawable = AppUsageUtils.drawableToBitmap(appInfo
-                            .loadIcon(packageManager));
-                    holder.iconView.setImageBitmap(drawable);
-                }
-            } catch (final PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-            }
-
             convertView.setTag(holder);
         } else {
             holder = (WidgetViewHolder) convertView.getTag();
+        }
+        ApplicationInfo appInfo = null;
+        try {
+            // Each item must be a String package name, or the cast throws.
+            appInfo = packageManager.getApplicationInfo((String) packageNames.get(position), 0);
+
+            if (appInfo != null) {
+                // The icon drawable is turned into a bitmap before it is shown.
+                Bitmap drawable = AppUsageUtils.drawableToBitmap(appInfo
+                        .loadIcon(packageManager));
+                holder.iconView.setImageBitmap(drawable);
+            }
+        } catch (final PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         return convertView;
     }

@@ -66,13 +66,13 @@ public class UsageDatabaseHelper extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Builds the call tables only when the target version is exactly 3. Any other upgrade leaves
-	 * the schema as it is.
+	 * Builds the call tables when the old version, below 3, had none. Any other upgrade leaves the
+	 * schema as it is.
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-		if (newVersion == 3)
+		if (oldVersion < 3)
 		{
 
 			db.execSQL("create table CallInfo( _id INTEGER PRIMARY KEY AUTOINCREMENT,"

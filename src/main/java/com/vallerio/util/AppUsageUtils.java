@@ -1514,6 +1514,7 @@ public class AppUsageUtils {
             AssetFileDescriptor fd1 =
                     context.getContentResolver().openAssetFileDescriptor(profile_photo_baseUri, "r");
             Bitmap bitmap = BitmapFactory.decodeStream(fd1.createInputStream());
+            fd1.close();
             roundedpropic = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(roundedpropic);
 
@@ -1745,7 +1746,7 @@ public class AppUsageUtils {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        String cleanNumber = phNumber.replaceAll("/[- )(]/g", "");
+                        String cleanNumber = phNumber.replaceAll("[- )(]", "");
                         // Keeps the last ten characters as the lookup key. Example: a 12 character
                         // number "001234567890" becomes "1234567890".
                         if (cleanNumber.length() > 10)
@@ -1818,6 +1819,7 @@ public class AppUsageUtils {
             // newest entry. An empty log leaves it set.
             prefsHelper.putBooleanPref(context,"PREF_FIRST_SAVE_CONTACT_INFO",false);
         }
+        managedCursor.close();
     }
 
     //-----------------------------------call Log sync----------------------------------------------------

@@ -26,9 +26,7 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(MyApplication.linkUrl)));
         } catch (ActivityNotFoundException exception) {
-            activity.startActivity(
-                    new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(MyApplication.linkUrl)));
+            exception.printStackTrace();
         }
     }
 }

@@ -56,7 +56,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				// that case nothing starts. Any exception here is only logged.
 				final Intent launchIntent = packMan.getLaunchIntentForPackage(itemName);
 				if(launchIntent != null) {
-					 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+					 launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 					 context.startActivity(launchIntent); 
 				} 
 			} 

@@ -138,6 +138,9 @@ public class ContactRowTest {
         assertEquals(6, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("A", ((TextView) cell.findViewById(R.id.first_name_contact_grid)).getText().toString());
+        View recycled = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+        assertEquals(grid.getAdapter().getItem(1).toString().split(",")[1],
+                ((TextView) recycled.findViewById(R.id.name_contact_grid)).getText().toString());
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         grid.performItemClick(cell, 0, 0);
@@ -163,6 +166,20 @@ public class ContactRowTest {
         runServices();
         assertEquals("90", duration("+15551234567"));
         assertEquals("50", duration("5559876543"));
+    }
+
+    @Test
+    public void databaseFromVersionTwoGetsTheCallTables() {
+        java.io.File file = Device.app().getDatabasePath("LauncherDB");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table AppUsageHistory(_id INTEGER PRIMARY KEY AUTOINCREMENT, package_name text)");
+        old.setVersion(2);
+        old.close();
+        addPhone("ann", "555-123-4567");
+        addCall("ann", "5551234567", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis(), 40);
+        AppUsageUtils.syncCallLog(Device.app());
+        assertEquals("40", duration("5551234567"));
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.vallerio.launchify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.vallerio.onboard.ActivityOnboard;
 import com.vallerio.util.PrefsHelper;
@@ -67,6 +71,9 @@ public class StartTest {
         }
         assertTrue("Mail is listed", mail >= 0);
         assertTrue("the home app is not", grid.getAdapter().getCount() == 2);
+        View recycled = grid.getAdapter().getView(1 - mail, grid.getAdapter().getView(mail, null, grid), grid);
+        assertSame(((BitmapDrawable) main.getApplicationInfo().loadIcon(main.getPackageManager())).getBitmap(),
+                ((BitmapDrawable) ((ImageView) recycled.findViewById(R.id.img_widget)).getDrawable()).getBitmap());
 
         grid.performItemClick(null, mail, mail);
         assertEquals("com.example.mail", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());

@@ -135,5 +135,11 @@ public class UpgradeTest {
         prefs.putBooleanPref(main, "PREF_MANAGED_PRODUCT65", false);
         startMain(11);
         assertTrue("the inventory holds the purchase", paid());
+
+        // With no app to open the link, the tap leaves the main screen running.
+        startMain(15);
+        shadowOf(Device.app()).checkActivities(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 }
