@@ -90,7 +90,7 @@ public class CustomContactActivity extends android.support.v7.app.u
 
 	private void removeHiddenContact(String caller_no)
 	{
-		caller_no = caller_no.replaceAll("/[- )(]/g", "");
+		caller_no = caller_no.replaceAll("[- )(]", "");
 		
 		try
 		{
@@ -171,7 +171,7 @@ public class CustomContactActivity extends android.support.v7.app.u
 
 			String customNo = c.getString(phoneColumnIndex);
 
-			customNo = customNo.replaceAll("/[- )(]/g", "");
+			customNo = customNo.replaceAll("[- )(]", "");
 			// A contact with an empty number is ignored, and the list is not reloaded.
 			if (!customNo.equalsIgnoreCase(""))
 			{
@@ -199,6 +199,7 @@ public class CustomContactActivity extends android.support.v7.app.u
 				CustomContactLoader r = new CustomContactLoader(this);
 				r.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
+			c.close();
 		}
 	}
 

@@ -101,7 +101,7 @@ public class HiddenContactActivity extends android.support.v7.app.u
 			Uri contactData = data.getData();
 			Cursor c = getContentResolver().query(contactData, null, null, null, null);
 			c.moveToFirst();
-			String hiddenNo = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+			String hiddenNo = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll("[- )(]", "");
 			String hiddenName = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 			c.close();
 

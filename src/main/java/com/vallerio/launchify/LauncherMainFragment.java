@@ -129,7 +129,7 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
             }
 
             secondAppGrid.setNumColumns(overflowApps.size());
-            secondAppCard.setVisibility(View.VISIBLE);
+            secondAppCard.setVisibility(prefs.getBooleanPref(context, "PREF_ANOTHER_ROW_CHECKED", false) ? View.VISIBLE : View.GONE);
         } else {
             appGrid.setNumColumns(apps.size());
             secondAppCard.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MyApplication.instantUrl)));
                 } catch (ActivityNotFoundException e) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MyApplication.instantUrl)));
+                    e.printStackTrace();
                 }
                 break;
         }

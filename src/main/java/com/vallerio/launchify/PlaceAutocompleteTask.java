@@ -46,6 +46,7 @@ class PlaceAutocompleteTask extends AsyncTask<String, Integer, ArrayList<String>
             while ((line = in.readLine()) != null) {
                 stringBuffer.append(line);
             }
+            in.close();
             JSONObject jsonObject = new JSONObject(stringBuffer.toString());
             JSONArray prediction = new JSONArray(jsonObject.getString("predictions"));
             for (int i = 0; i < prediction.length(); i++) {

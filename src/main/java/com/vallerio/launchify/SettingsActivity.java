@@ -91,7 +91,7 @@ public class SettingsActivity extends android.support.v7.app.u implements View.O
                 startService(new Intent(this, LauncherService.class));
 
                 if (prefs.getBooleanPref(this, "PREF_SWITCH_NOTIFICATION", true))
-                    AppUsageUtils.showAppsNotification(context, false);
+                    AppUsageUtils.showAppsNotification(context, prefs.getBooleanPref(this, "PREF_SWITCH_NOTIFICATION_POSITION", true));
             }
         }
         prefs.putBooleanPref(this, "PREF_SWITCH_BACKGROUND_TRACKING", checked);
@@ -106,7 +106,7 @@ public class SettingsActivity extends android.support.v7.app.u implements View.O
         prefs.putBooleanPref(this, "PREF_SWITCH_NOTIFICATION", checked);
         //Show/hide notification
         if (checked) {
-            AppUsageUtils.showAppsNotification(context, false);
+            AppUsageUtils.showAppsNotification(context, prefs.getBooleanPref(this, "PREF_SWITCH_NOTIFICATION_POSITION", true));
         } else {
 
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -244,7 +244,7 @@ public class SettingsActivity extends android.support.v7.app.u implements View.O
                 try {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MyApplication.instantAppUrl)));
                 } catch (ActivityNotFoundException anf) {
-                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MyApplication.instantAppUrl)));
+                    anf.printStackTrace();
                 }
                 break;
 

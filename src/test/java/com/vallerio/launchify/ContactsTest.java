@@ -105,12 +105,12 @@ public class ContactsTest {
     public void hiddenContactIsPickedListedAndRemoved() {
         Uri ann = addPhone("ann", "+1 555-123-4567");
         SQLiteDatabase db = new UsageDatabaseHelper(Device.app()).getWritableDatabase();
-        db.execSQL("INSERT INTO customCallInfo (caller_no, caller_name) VALUES ('+1 555-123-4567', 'ann')");
+        db.execSQL("INSERT INTO customCallInfo (caller_no, caller_name) VALUES ('+15551234567', 'ann')");
 
         Activity screen = openFromMainScreen(R.id.rl_hide_contact, HiddenContactActivity.class);
         pick(screen, ann);
 
-        assertEquals(1, count("SELECT * FROM hiddenCallInfo WHERE caller_no = ?", "+1 555-123-4567"));
+        assertEquals(1, count("SELECT * FROM hiddenCallInfo WHERE caller_no = ?", "+15551234567"));
         assertEquals(0, count("SELECT * FROM customCallInfo"));
         ListView list = screen.findViewById(R.id.lv_hidden_contact_list);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -131,12 +131,15 @@ public class ContactsTest {
     public void customContactIsPickedListedAndRemoved() {
         Uri bob = addPhone("bob", "555-987-6543");
         SQLiteDatabase db = new UsageDatabaseHelper(Device.app()).getWritableDatabase();
-        db.execSQL("INSERT INTO hiddenCallInfo (caller_no, caller_name) VALUES ('555-987-6543', 'bob')");
+        db.execSQL("INSERT INTO hiddenCallInfo (caller_no, caller_name) VALUES ('5559876543', 'bob')");
 
         Activity screen = openFromMainScreen(R.id.rl_custom_contacts, CustomContactActivity.class);
         pick(screen, bob);
+        // The same number written another way is not added twice.
+        pick(screen, addPhone("bob", "(555) 987 6543"));
 
-        assertEquals(1, count("SELECT * FROM customCallInfo WHERE caller_no = ?", "555-987-6543"));
+        assertEquals(1, count("SELECT * FROM customCallInfo"));
+        assertEquals(1, count("SELECT * FROM customCallInfo WHERE caller_no = ?", "5559876543"));
         assertEquals(0, count("SELECT * FROM hiddenCallInfo"));
         ListView list = screen.findViewById(R.id.lv_custom_contact_list);
         View row = list.getAdapter().getView(0, null, list);

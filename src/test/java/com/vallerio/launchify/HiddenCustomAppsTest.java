@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -133,6 +134,15 @@ public class HiddenCustomAppsTest {
         tick(list, MUSIC);
         assertEquals(singletonList(0), AppRows.statuses(MUSIC));
         assertEquals(MAPS, AppRows.slots(0, 1).get(0));
+
+        // Seven pinned apps leave the second row off while it is switched off.
+        for (int i = 1; i <= 7; i++) {
+            Device.installApp("com.example.app" + i, "App " + i);
+            AppRows.add("com.example.app" + i, 2);
+        }
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals(View.GONE, main.findViewById(R.id.cvLauncherAppSecond).getVisibility());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class SettingsTest {
         click(tracking);
         assertEquals(LauncherService.class.getName(), app.getNextStartedService().getComponent().getClassName());
         assertTrue("tracking on posts the notification again", appsNotification() != null);
+        assertEquals(Notification.PRIORITY_HIGH, appsNotification().priority);
 
         CompoundButton position = settings.findViewById(R.id.switch_notification_position);
         click(position);
@@ -125,7 +126,7 @@ public class SettingsTest {
         assertEquals(0, shadowOf(notifications()).size());
         assertFalse(prefs.getBooleanPref(settings, "PREF_SWITCH_NOTIFICATION", true));
         click(notification);
-        assertTrue(appsNotification() != null);
+        assertEquals(Notification.PRIORITY_HIGH, appsNotification().priority);
     }
 
     @Test
@@ -167,6 +168,9 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, getInstant.getVisibility());
         click(getInstant);
         assertEquals(MyApplication.instantAppUrl, shadowOf(settings).getNextStartedActivity().getDataString());
+        // With no app to open the link, the tap leaves the screen running.
+        app.checkActivities(true);
+        click(getInstant);
 
         Device.installApp("com.vallerio.instant", "Instant");
         assertEquals(View.GONE, openSettings(null).findViewById(R.id.linearLayout_get_instant).getVisibility());

@@ -136,10 +136,12 @@ public class UpgradeTest {
         startMain(11);
         assertTrue("the inventory holds the purchase", paid());
 
-        // With no app to open the link, the tap leaves the main screen running.
-        startMain(15);
+        // With no app to open the link, neither the dialog's button nor the instant card stops the
+        // main screen.
+        main = startMain(15);
         shadowOf(Device.app()).checkActivities(true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        main.findViewById(R.id.cvgetInstant).performClick();
         idle();
     }
 }
