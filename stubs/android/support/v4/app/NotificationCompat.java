@@ -39,19 +39,19 @@ public final class NotificationCompat {
         }
 
         /** Sets the small icon. */
-        public Builder a(int iconId) {
+        public Builder setSmallIcon(int iconId) {
             builder.setSmallIcon(iconId);
             return this;
         }
 
         /** Sets the custom content view. */
-        public Builder a(RemoteViews views) {
+        public Builder setContent(RemoteViews views) {
             builder.setContent(views);
             return this;
         }
 
         /** Sets the intent sent when the notification is tapped. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
@@ -62,31 +62,31 @@ public final class NotificationCompat {
         }
 
         /** Sets the title. */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
         /** Sets the text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
         /** Sets the priority (PRIORITY_HIGH, PRIORITY_MIN). */
-        public Builder b(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
         /** Whether a tap dismisses the notification. */
-        public Builder a(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
         /** Builds the notification. */
-        public Notification a() {
+        public Notification build() {
             return builder.build();
         }
     }

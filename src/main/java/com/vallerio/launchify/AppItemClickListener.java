@@ -36,7 +36,7 @@ class AppItemClickListener implements android.widget.AdapterView.OnItemClickList
             }
         } catch (Exception e) {
             e.printStackTrace();
-            fragment.g().finish();
+            fragment.getActivity().finish();
         }
     }
 }

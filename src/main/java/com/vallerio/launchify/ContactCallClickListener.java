@@ -22,14 +22,14 @@ class ContactCallClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int i, long id) {
 
         if (AppUsageUtils.isMarshmallowOrLater() && (fragment.context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || fragment.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
-            fragment.a(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 101);
+            fragment.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 101);
         } else {
             String s = parent.getAdapter().getItem(i).toString();
             String[] s2 = s.split(",");
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             callIntent.setData(Uri.parse("tel:" + s2[0]));
-            fragment.a(callIntent);
+            fragment.startActivity(callIntent);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.vallerio.launchify;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ import java.util.Date;
 /**
  * Lets the user mark apps as custom (status 2) or back to normal (status 0) in AppUsageHistory.
  */
-public class CustomAppActivity extends android.support.v7.app.u
+public class CustomAppActivity extends Activity
 {
 
 	Context context;
@@ -188,9 +189,9 @@ public class CustomAppActivity extends android.support.v7.app.u
 		setContentView(R.layout.activity_custom_app);
 
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
-		g().a(true);
-		g().b(true);
+		setActionBar(toolbar);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(true);
 
 		context = this;
 

@@ -1,5 +1,7 @@
 package com.vallerio.launchify;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
  * Lists contacts stored in customCallInfo. Picking a contact adds it there and removes it from
  * hiddenCallInfo.
  */
-public class CustomContactActivity extends android.support.v7.app.u
+public class CustomContactActivity extends Activity
 {
 
 	Context context;
@@ -53,16 +55,16 @@ public class CustomContactActivity extends android.support.v7.app.u
 	void showRemoveDialog(String noToRemove)
 	{
 
-		android.support.v7.app.t builder =
-				new android.support.v7.app.t(context,
+		AlertDialog.Builder builder =
+				new AlertDialog.Builder(context,
 						R.style.AppCompatAlertDialogStyle);
-		builder.a(R.string.remove_custom_contact);
+		builder.setMessage(R.string.remove_custom_contact);
 
-		builder.b(R.string.btn_cancel,
+		builder.setNegativeButton(R.string.btn_cancel,
 				null);
 
-		builder.a(R.string.btn_remove, new CustomContactDeleteListener(this, noToRemove));
-		builder.c();
+		builder.setPositiveButton(R.string.btn_remove, new CustomContactDeleteListener(this, noToRemove));
+		builder.show();
 
 	}
 
@@ -216,9 +218,9 @@ public class CustomContactActivity extends android.support.v7.app.u
 		setContentView(R.layout.activity_custom_contact);
 
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
-		g().a(true);
-		g().b(true);
+		setActionBar(toolbar);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(true);
 
 		context = this;
 

@@ -1,5 +1,6 @@
 package com.vallerio.launchify;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -21,7 +22,7 @@ import java.util.Date;
 /**
  * Lets the user hide apps (status 1) or restore them (status 0) in AppUsageHistory.
  */
-public class HiddenAppActivity extends android.support.v7.app.u
+public class HiddenAppActivity extends Activity
 {
 
 	Context context;
@@ -172,9 +173,9 @@ public class HiddenAppActivity extends android.support.v7.app.u
 		setContentView(R.layout.activity_hidden_app);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
-		a(toolbar);
-		g().a(true);
-		g().b(true);
+		setActionBar(toolbar);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(true);
 
 		context = this;
 

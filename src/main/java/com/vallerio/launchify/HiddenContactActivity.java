@@ -1,5 +1,7 @@
 package com.vallerio.launchify;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import java.util.ArrayList;
  * Lists contacts stored in hiddenCallInfo, which never show in the contact rows. Picking a contact
  * adds it there and removes it from customCallInfo.
  */
-public class HiddenContactActivity extends android.support.v7.app.u
+public class HiddenContactActivity extends Activity
 {
 
 	public final int REQUEST_PICK_CONTACT = 2016;
@@ -45,12 +47,12 @@ public class HiddenContactActivity extends android.support.v7.app.u
 	 */
 	static void showDeleteDialog(HiddenContactActivity activity, AdapterView parent, String recordId)
 	{
-		android.support.v7.app.t builder =
-				new android.support.v7.app.t(activity.context, R.style.AppCompatAlertDialogStyle);
-		builder.a(R.string.remove_hidden_contact);
-		builder.b(R.string.btn_cancel, null);
-		builder.a(R.string.btn_remove, new HiddenContactDeleteListener(activity, recordId));
-		builder.c();
+		AlertDialog.Builder builder =
+				new AlertDialog.Builder(activity.context, R.style.AppCompatAlertDialogStyle);
+		builder.setMessage(R.string.remove_hidden_contact);
+		builder.setNegativeButton(R.string.btn_cancel, null);
+		builder.setPositiveButton(R.string.btn_remove, new HiddenContactDeleteListener(activity, recordId));
+		builder.show();
 	}
 
 	/**
@@ -136,9 +138,9 @@ public class HiddenContactActivity extends android.support.v7.app.u
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_hidden_contact);
 
-		a((Toolbar) findViewById(R.id.tool_bar));
-		g().a(true);
-		g().b(true);
+		setActionBar((Toolbar) findViewById(R.id.tool_bar));
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowHomeEnabled(true);
 
 		context = this;
 

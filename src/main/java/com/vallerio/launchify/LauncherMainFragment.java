@@ -1,6 +1,8 @@
 package com.vallerio.launchify;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -28,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class LauncherMainFragment extends android.support.v4.app.y implements View.OnClickListener {
+public class LauncherMainFragment extends Fragment implements View.OnClickListener {
 
     Context context;
     CardView getInstantCard, contactCard, appCard, secondAppCard;
@@ -44,16 +46,16 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
     List apps, overflowApps = new ArrayList(), contacts = new ArrayList();
 
     @Override
-    public void c() {
-        super.c();
-        com.b.a.a.b(g(), h().getString(R.string.FLURRY_API_KEY));
+    public void onStart() {
+        super.onStart();
+        com.b.a.a.b(getActivity(), getResources().getString(R.string.FLURRY_API_KEY));
         com.b.a.a.a();
     }
 
     @Override
-    public void d() {
-        super.d();
-        com.b.a.a.a(g());
+    public void onStop() {
+        super.onStop();
+        com.b.a.a.a(getActivity());
     }
 
     public LauncherMainFragment() {
@@ -61,15 +63,15 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_launcher_main, container, false);
-        context = g();
+        context = getActivity();
         return rootView;
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // init views
         appGrid = (GridView) rootView.findViewById(R.id.gridViewMainFragment);
         secondAppGrid = (GridView) rootView.findViewById(R.id.gridViewSecond);
@@ -195,7 +197,7 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
         switch (v.getId()) {
             case R.id.rl_home:
                 if (AppUsageUtils.isMarshmallowOrLater() && (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                    a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                 } else {
                     intent.putExtra("place_name", "home");
                     context.startActivity(intent);
@@ -203,7 +205,7 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
                 break;
             case R.id.rl_work:
                 if (AppUsageUtils.isMarshmallowOrLater() && (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-                    a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
                 } else {
                     intent.putExtra("place_name", "work");
                     context.startActivity(intent);
@@ -227,7 +229,7 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
                         notificationManager.cancel(1234);
                     } else {
                         prefs.putBooleanPref(context, "PREF_ANOTHER_ROW_CHECKED", true);
-                        o();
+                        onResume();
                         AppUsageUtils.showAppsNotification(context, prefs.getBooleanPref(context, "PREF_SWITCH_NOTIFICATION_POSITION", true));
                     }
                 } else {
@@ -237,7 +239,7 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
                 break;
             case R.id.rl_hide_contact:
                 if (AppUsageUtils.isMarshmallowOrLater() && (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
-                    a(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 101);
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 101);
                 } else {
                     Intent hiddenContactIntent = new Intent(context, HiddenContactActivity.class);
                     context.startActivity(hiddenContactIntent);
@@ -245,7 +247,7 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
                 break;
             case R.id.rl_custom_contacts:
                 if (AppUsageUtils.isMarshmallowOrLater() && (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
-                    a(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 101);
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 101);
                 } else {
                     Intent customContactsIntent = new Intent(context, CustomContactActivity.class);
                     context.startActivity(customContactsIntent);
@@ -254,7 +256,7 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
             case R.id.rl_contact:
                 if (prefs.getBooleanPref(context, "PREF_MANAGED_PRODUCT65", false)) {
                     if (AppUsageUtils.isMarshmallowOrLater() && (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
-                        a(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 101);
+                        requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 101);
                     } else {
                         if (prefs.getBooleanPref(context, "PREF_FIRST_SAVE_CONTACT_INFO", true)) {
                             Intent contactIntent = new Intent(context, CommonIntentService.class);
@@ -269,7 +271,7 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
                             notificationManager.cancel(1235);
                         } else {
                             prefs.putBooleanPref(context, "PREF_CONTACT_ROW_CHECKED", true);
-                            o();
+                            onResume();
                             Intent intent1 = new Intent(context, CommonIntentService.class);
                             intent1.putExtra("comman_intent_service", "send_notification");
                             context.startService(intent1);
@@ -291,10 +293,10 @@ public class LauncherMainFragment extends android.support.v4.app.y implements Vi
     }
 
     private void showUpgradeDialog(int w) {
-        android.support.v7.app.t b = new android.support.v7.app.t(context, R.style.AppCompatAlertDialogStyle);
-        b.b(a(R.string.dialog_inapp_purchase));
-        b.b(h().getString(R.string.btn_cancel), null);
-        b.a(h().getString(R.string.UPGRADE), new UpgradeDialogClickListener(this));
-        b.c();
+        AlertDialog.Builder b = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
+        b.setMessage(getString(R.string.dialog_inapp_purchase));
+        b.setNegativeButton(getResources().getString(R.string.btn_cancel), null);
+        b.setPositiveButton(getResources().getString(R.string.UPGRADE), new UpgradeDialogClickListener(this));
+        b.show();
     }
 }

@@ -1,7 +1,7 @@
 package com.vallerio.launchify;
 
+import android.app.FragmentTransaction;
 import android.content.Intent;
-import android.support.v4.app.au;
 
 import com.vallerio.util.AppUsageUtils;
 
@@ -38,9 +38,9 @@ class PurchaseFinishedListener implements com.a.a.a.a.i {
                         intent.putExtra("comman_intent_service", "send_notification");
                         activity.context.startService(intent);
 
-                        au ft = activity.e().a();
-                        ft.a(R.id.content_fragment, new LauncherMainFragment(), "launcherMainFragment");
-                        ft.b();
+                        FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
+                        ft.replace(R.id.content_fragment, new LauncherMainFragment(), "launcherMainFragment");
+                        ft.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

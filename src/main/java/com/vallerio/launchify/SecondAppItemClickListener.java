@@ -25,7 +25,7 @@ class SecondAppItemClickListener implements android.widget.AdapterView.OnItemCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            fragment.g().finish();
+            fragment.getActivity().finish();
         }
     }
 }

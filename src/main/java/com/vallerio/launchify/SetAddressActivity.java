@@ -1,5 +1,6 @@
 package com.vallerio.launchify;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +21,7 @@ import java.util.ArrayList;
  * Sets the home or work address: typed text gives place suggestions, and a picked suggestion is
  * geocoded and registered as a geofence.
  */
-public class SetAddressActivity extends android.support.v7.app.u implements TextWatcher {
+public class SetAddressActivity extends Activity implements TextWatcher {
 
     Context context;
     PrefsHelper prefs = new PrefsHelper();
@@ -40,9 +41,9 @@ public class SetAddressActivity extends android.support.v7.app.u implements Text
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_address);
 
-        a((Toolbar) findViewById(R.id.tool_bar));
-        g().a(true);
-        g().b(true);
+        setActionBar((Toolbar) findViewById(R.id.tool_bar));
+        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getActionBar().setDisplayShowHomeEnabled(true);
 
         context = this;
         String placeName = getIntent().getStringExtra("place_name");

@@ -1,5 +1,6 @@
 package com.vallerio.launchify;
 
+import android.app.Activity;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -26,7 +27,7 @@ import com.google.android.gms.common.api.Status;
 /**
  * Settings activity for providing settings interface
  */
-public class SettingsActivity extends android.support.v7.app.u implements View.OnClickListener,
+public class SettingsActivity extends Activity implements View.OnClickListener,
         com.google.android.gms.common.api.s, com.google.android.gms.common.api.t, com.google.android.gms.common.api.z {
 
 
@@ -275,10 +276,10 @@ public class SettingsActivity extends android.support.v7.app.u implements View.O
 
 
         Toolbar tool_bar = (Toolbar) findViewById(R.id.tool_bar);
-        a(tool_bar);
-        if (g() != null) {
-            g().a(true);
-            g().b(true);
+        setActionBar(tool_bar);
+        if (getActionBar() != null) {
+            getActionBar().setDisplayHomeAsUpEnabled(true);
+            getActionBar().setDisplayShowHomeEnabled(true);
         }
 
         backgroundTrackingSwitch = (SwitchCompat) findViewById(R.id.switch_background_tracking);

@@ -1,5 +1,6 @@
 package com.vallerio.launchify;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -9,7 +10,7 @@ import com.vallerio.util.PrefsHelper;
 /*
  * Splash activity for showing splash screen
  */
-public class SplashActivity extends android.support.v7.app.u {
+public class SplashActivity extends Activity {
     /**
      * Kept as a field so onDestroy can interrupt it before it opens the next screen.
      */

@@ -22,16 +22,16 @@ class UpgradeDialogClickListener implements DialogInterface.OnClickListener {
             int resultCode = googleApiAvailability.a(fragment.context);
             if (resultCode != 0) {
                 if (googleApiAvailability.a(resultCode)) {
-                    googleApiAvailability.a(fragment.g(), resultCode, 10).show();
+                    googleApiAvailability.a(fragment.getActivity(), resultCode, 10).show();
                 }
             } else {
                 com.b.a.a.a("Upgrade_Custom_Apps");
 
-                if (((MainActivity) fragment.g()).billingHelper != null) {
-                    ((MainActivity) fragment.g()).billingHelper.b();
+                if (((MainActivity) fragment.getActivity()).billingHelper != null) {
+                    ((MainActivity) fragment.getActivity()).billingHelper.b();
                 }
                 try {
-                    ((MainActivity) fragment.g()).billingHelper.a(fragment.g(), "managednew65", 12345, ((MainActivity) fragment.g()).purchaseFinishedListener, "");
+                    ((MainActivity) fragment.getActivity()).billingHelper.a(fragment.getActivity(), "managednew65", 12345, ((MainActivity) fragment.getActivity()).purchaseFinishedListener, "");
                 } catch (
                         Exception e) {
                     e.printStackTrace();

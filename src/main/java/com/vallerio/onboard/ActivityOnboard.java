@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.u;
+import android.app.Activity;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 
@@ -17,7 +17,7 @@ import com.vallerio.launchify.R;
  * Opening screen: shows one onboarding page, then opens MainActivity either on the button or by
  * itself after 15 seconds.
  */
-public class ActivityOnboard extends u implements View.OnClickListener {
+public class ActivityOnboard extends Activity implements View.OnClickListener {
     ViewPager pager;
     AppCompatButton startButton;
     PagerAdapter pagerAdapter;

@@ -39,7 +39,7 @@ import android.os.Bundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -338,11 +338,11 @@ public class AppUsageUtils {
         final PrefsHelper prefsHelper = new PrefsHelper();
 
         AlertDialog.Builder usageAccessDialog = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-        usageAccessDialog.b(activity.getString(R.string.dialog_usage_access));
-        usageAccessDialog.b(activity.getString(R.string.btn_cancel), null);
-        usageAccessDialog.a(activity.getString(R.string.btn_ok), new UsageAccessClickListener(activity, prefsHelper));
+        usageAccessDialog.setMessage(activity.getString(R.string.dialog_usage_access));
+        usageAccessDialog.setNegativeButton(activity.getString(R.string.btn_cancel), null);
+        usageAccessDialog.setPositiveButton(activity.getString(R.string.btn_ok), new UsageAccessClickListener(activity, prefsHelper));
 
-        usageAccessDialog.c();
+        usageAccessDialog.show();
     }
 
     /**
@@ -410,8 +410,8 @@ public class AppUsageUtils {
                     .custom_notification_remote_view_without_click);
             NotificationCompat.Builder mBuilder = new NotificationCompat
                     .Builder(context);
-            mBuilder.a(R.mipmap.ic_notification_icon);
-            mBuilder.a(remoteView);
+            mBuilder.setSmallIcon(R.mipmap.ic_notification_icon);
+            mBuilder.setContent(remoteView);
 
             int notificationId;
             PendingIntent pendingIntent;
@@ -461,11 +461,11 @@ public class AppUsageUtils {
             // targets the same receiver, so this replaces that slot's PendingIntent. The
             // notification carrying that slot is cancelled below anyway.
             pendingIntent = PendingIntent.getBroadcast(context, notificationId, clickInt, PendingIntent.FLAG_CANCEL_CURRENT);
-            mBuilder.a(pendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.launcher_app_icon));
-            mBuilder.a(context.getString(R.string.app_name));
-            mBuilder.b(NotificationCompat.PRIORITY_HIGH);
-            mBuilder.a(true);
+            mBuilder.setContentTitle(context.getString(R.string.app_name));
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            mBuilder.setAutoCancel(true);
 
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -473,7 +473,7 @@ public class AppUsageUtils {
             notificationManager.cancel(123);
             notificationManager.cancel(1234);
             notificationManager.cancel(1235);
-            notificationManager.notify(123, mBuilder.a());
+            notificationManager.notify(123, mBuilder.build());
         }
     }
 
@@ -558,8 +558,8 @@ public class AppUsageUtils {
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout
                     .custom_contact_notification_view);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-            mBuilder.a(R.mipmap.ic_notification_icon);
-            mBuilder.a(remoteView);
+            mBuilder.setSmallIcon(R.mipmap.ic_notification_icon);
+            mBuilder.setContent(remoteView);
 
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 98, new Intent
@@ -722,15 +722,15 @@ public class AppUsageUtils {
                         break;
                 }
             }
-            mBuilder.a(pendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap
                     .launcher_app_icon));
-            mBuilder.a(context.getString(R.string.app_name));
-            mBuilder.a(true);
+            mBuilder.setContentTitle(context.getString(R.string.app_name));
+            mBuilder.setAutoCancel(true);
             if (badge)
-                mBuilder.b(NotificationCompat.PRIORITY_HIGH);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
             else
-                mBuilder.b(NotificationCompat.PRIORITY_MIN);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
 
             NotificationManager notificationManager = (NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -738,7 +738,7 @@ public class AppUsageUtils {
             // contact was found.
             notificationManager.cancel(1235);
             if (pacakgeList.size() > 0) {
-                notificationManager.notify(1235, mBuilder.a());
+                notificationManager.notify(1235, mBuilder.build());
             }
         }
     }
@@ -790,11 +790,11 @@ public class AppUsageUtils {
                     .Builder(context);
             NotificationCompat.Builder mBuilderTop = new NotificationCompat
                     .Builder(context);
-            mBuilder.a(R.mipmap.ic_notification_icon);
-            mBuilder.a(remoteView);
+            mBuilder.setSmallIcon(R.mipmap.ic_notification_icon);
+            mBuilder.setContent(remoteView);
 
-            mBuilderTop.a(android.R.color.transparent);
-            mBuilderTop.a(remoteViewTop);
+            mBuilderTop.setSmallIcon(android.R.color.transparent);
+            mBuilderTop.setContent(remoteViewTop);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 99, new Intent
                     (context, MainActivity.class), 0);
@@ -1022,24 +1022,24 @@ public class AppUsageUtils {
                         break;
                 }
             }
-            mBuilder.a(pendingIntent);
-            mBuilderTop.a(pendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
+            mBuilderTop.setContentIntent(pendingIntent);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap
                     .launcher_app_icon));
             mBuilderTop.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap
                     .launcher_app_icon));
-            mBuilder.a(context.getString(R.string.app_name));
-            mBuilder.a(true);
+            mBuilder.setContentTitle(context.getString(R.string.app_name));
+            mBuilder.setAutoCancel(true);
 
-            mBuilderTop.a(context.getString(R.string.app_name));
-            mBuilderTop.a(true);
+            mBuilderTop.setContentTitle(context.getString(R.string.app_name));
+            mBuilderTop.setAutoCancel(true);
 
             if (badge) {
-                mBuilder.b(NotificationCompat.PRIORITY_HIGH);
-                mBuilderTop.b(NotificationCompat.PRIORITY_HIGH);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                mBuilderTop.setPriority(NotificationCompat.PRIORITY_HIGH);
             } else {
-                mBuilder.b(NotificationCompat.PRIORITY_MIN);
-                mBuilderTop.b(NotificationCompat.PRIORITY_MIN);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
+                mBuilderTop.setPriority(NotificationCompat.PRIORITY_MIN);
             }
 
             NotificationManager notificationManager = (NotificationManager)
@@ -1049,10 +1049,10 @@ public class AppUsageUtils {
             // cancel 1234 here.
             if (pacakgeList.size() > 0) {
                 notificationManager.cancel(123);
-                notificationManager.notify(123, mBuilder.a());
+                notificationManager.notify(123, mBuilder.build());
                 if (prefsHelper.getBooleanPref(context, "PREF_ANOTHER_ROW_CHECKED", false)) {
                     notificationManager.cancel(1234);
-                    notificationManager.notify(1234, mBuilderTop.a());
+                    notificationManager.notify(1234, mBuilderTop.build());
                 }
             }
 
@@ -1423,11 +1423,11 @@ public class AppUsageUtils {
     public static void showGetInstantDialog(Activity activity) {
 
         AlertDialog.Builder instantDialog = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-        instantDialog.b(activity.getString(R.string.get_insatnt_msg));
-        instantDialog.b(activity.getString(R.string.btn_cancel), null);
-        instantDialog.a(activity.getString(R.string.btn_download), new OpenUrlClickListener(activity));
+        instantDialog.setMessage(activity.getString(R.string.get_insatnt_msg));
+        instantDialog.setNegativeButton(activity.getString(R.string.btn_cancel), null);
+        instantDialog.setPositiveButton(activity.getString(R.string.btn_download), new OpenUrlClickListener(activity));
 
-        instantDialog.c();
+        instantDialog.show();
     }
 
     /**
@@ -1469,16 +1469,16 @@ public class AppUsageUtils {
 
     public static void showRateDialog(final Activity activity) {
         AlertDialog.Builder rateDialog = new AlertDialog.Builder(activity, R.style.AppCompatAlertDialogStyle);
-        rateDialog.b(activity.getString(R.string.dialog_rate_us));
-        rateDialog.b(activity.getResources().getString(R.string.btn_cancel), null);
-        rateDialog.a(activity.getResources().getString(R.string.RATE), new RateClickListener(activity));
-        rateDialog.c();
+        rateDialog.setMessage(activity.getString(R.string.dialog_rate_us));
+        rateDialog.setNegativeButton(activity.getResources().getString(R.string.btn_cancel), null);
+        rateDialog.setPositiveButton(activity.getResources().getString(R.string.RATE), new RateClickListener(activity));
+        rateDialog.show();
     }
 
     public static void showUsageAccessNotification(Context context) {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.a(R.mipmap.ic_notification_icon);
+        mBuilder.setSmallIcon(R.mipmap.ic_notification_icon);
 
         Intent mainIntent = new Intent(context, MainActivity.class);
         Bundle usageBundle = new Bundle();
@@ -1489,16 +1489,16 @@ public class AppUsageUtils {
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 3, mainIntent, 0);
 
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap
                 .launcher_app_icon));
-        mBuilder.a(context.getString(R.string.app_name));
-        mBuilder.b(context.getString(R.string.enable_usage_access_notfication));
-        mBuilder.b(NotificationCompat.PRIORITY_HIGH);
-        mBuilder.a(true);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(context.getString(R.string.enable_usage_access_notfication));
+        mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        mBuilder.setAutoCancel(true);
         NotificationManager mNotificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(124, mBuilder.a());
+        mNotificationManager.notify(124, mBuilder.build());
     }
 
     /**
@@ -1636,10 +1636,10 @@ public class AppUsageUtils {
     public static void showMessageDialog(Context context, String msg) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle);
-        dialog.b(msg);
-        dialog.a(context.getString(R.string.btn_ok), null);
+        dialog.setMessage(msg);
+        dialog.setPositiveButton(context.getString(R.string.btn_ok), null);
 
-        dialog.c();
+        dialog.show();
     }
 
     /**
