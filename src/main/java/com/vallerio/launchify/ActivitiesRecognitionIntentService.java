@@ -37,27 +37,27 @@ public class ActivitiesRecognitionIntentService extends IntentService
 
 		// Get the list of the probable activities associated with the current
 		// state of the device.
-		ActivityRecognitionResult result = ActivityRecognitionResult.b(intent);
+		ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
 
 		// A null result leaves the preference untouched.
 		if (result != null)
 		{
-			DetectedActivity probableActivity = result.a();
+			DetectedActivity probableActivity = result.getMostProbableActivity();
 			AppUsageUtils.logDebug("DetectedActivitiesIS", "activities detected");
 
 			AppUsageUtils.logDebug("DetectedActivitiesIS",
-					AppUsageUtils.getActivityLabel(getApplicationContext(), probableActivity.a())
-							+ " " + probableActivity.b() + "%");
+					AppUsageUtils.getActivityLabel(getApplicationContext(), probableActivity.getType())
+							+ " " + probableActivity.getConfidence() + "%");
 
-			// Only readings whose logged percentage is above 75 change the preference. An a() of 0
-			// stores 0, an a() of 4 leaves the value as it is, and anything else stores -1.
-			if (probableActivity.b() > 75)
+			// Only readings whose logged percentage is above 75 change the preference. IN_VEHICLE
+			// stores 0, UNKNOWN leaves the value as it is, and anything else stores -1.
+			if (probableActivity.getConfidence() > 75)
 			{
-				if (probableActivity.a() == 0)
+				if (probableActivity.getType() == DetectedActivity.IN_VEHICLE)
 				{
 					prefs.putLongPref(getApplicationContext(), "PREF_RUNNING_ACTIVITY_RECOGIGATION", 0L);
 				}
-				else if (4 != probableActivity.a())
+				else if (probableActivity.getType() != DetectedActivity.UNKNOWN)
 				{
 					prefs.putLongPref(getApplicationContext(), "PREF_RUNNING_ACTIVITY_RECOGIGATION", -1L);
 				}

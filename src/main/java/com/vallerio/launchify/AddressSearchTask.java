@@ -2,6 +2,9 @@ package com.vallerio.launchify;
 
 import android.os.AsyncTask;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -52,11 +55,11 @@ class AddressSearchTask extends AsyncTask<String, Void, String[]> {
         if (latLng == null) {
             return;
         }
-        activity.googleApiClient = new com.google.android.gms.common.api.r(activity)
-                .a(com.google.android.gms.location.r.a)
-                .a(new GeofenceAddCallback(activity, latLng, activity.addressType, activity.selectedAddress))
-                .a(new SetAddressConnectionFailedListener(activity))
-                .b();
-        activity.googleApiClient.e();
+        activity.googleApiClient = new GoogleApiClient.Builder(activity)
+                .addApi(LocationServices.API)
+                .addConnectionCallbacks(new GeofenceAddCallback(activity, latLng, activity.addressType, activity.selectedAddress))
+                .addOnConnectionFailedListener(new SetAddressConnectionFailedListener(activity))
+                .build();
+        activity.googleApiClient.connect();
     }
 }

@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.vallerio.util.AppUsageUtils;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +18,7 @@ import java.util.List;
  * Connection callbacks for SetAddressActivity's client. Once connected, it registers one geofence
  * at the chosen point and passes the result to GeofenceResultCallback.
  */
-class GeofenceAddCallback implements com.google.android.gms.common.api.s {
+class GeofenceAddCallback implements GoogleApiClient.ConnectionCallbacks {
 
     final SetAddressActivity activity;
     /**
@@ -33,24 +37,24 @@ class GeofenceAddCallback implements com.google.android.gms.common.api.s {
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.e("Add geofence", "Connecting to GoogleApiClient suspended.");
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         List geofences = new ArrayList<>();
         double latitude = Double.parseDouble(addresses[0]), longitude = Double.parseDouble(addresses[1]);
         // The geofence id is the raw "lat,lng" text, for example "18.52,73.85".
         geofences.add(
-                new com.google.android.gms.location.k().a(addresses[0] + ',' + addresses[1])
-                        .a(latitude, longitude, 1000.0F)
-                        .a(-1L)
-                        .a(3)
-                        .a());
-        com.google.android.gms.location.o geofenceRequestBuilder = new com.google.android.gms.location.o();
-        geofenceRequestBuilder.a(1);
-        geofenceRequestBuilder.a(geofences);
+                new Geofence.Builder().setRequestId(addresses[0] + ',' + addresses[1])
+                        .setCircularRegion(latitude, longitude, 1000.0F)
+                        .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                        .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                        .build());
+        GeofencingRequest.Builder geofenceRequestBuilder = new GeofencingRequest.Builder();
+        geofenceRequestBuilder.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
+        geofenceRequestBuilder.addGeofences(geofences);
         Intent geofenceRequestIntent = new Intent(activity.context, GeofenceIntentService.class);
         // The request code comes from the latitude text. PendingIntents with equal codes and equal
         // intents are the same object, so two addresses giving the same code share one.
@@ -60,10 +64,10 @@ class GeofenceAddCallback implements com.google.android.gms.common.api.s {
                 PendingIntent.getService(activity.context,
                         createdId, geofenceRequestIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        com.google.android.gms.location.r.c.a(
+        LocationServices.GeofencingApi.addGeofences(
                 activity.googleApiClient,
-                geofenceRequestBuilder.a(), pendingIntent)
-                .a(new GeofenceResultCallback(this));
+                geofenceRequestBuilder.build(), pendingIntent)
+                .setResultCallback(new GeofenceResultCallback(this));
 
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.vallerio.util.AppUsageUtils;
 import com.vallerio.util.PrefsHelper;
-import com.google.android.gms.location.j;
-import com.google.android.gms.location.m;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 import java.util.List;
 
@@ -39,39 +39,39 @@ public class GeofenceIntentService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		// A null event changes nothing.
-		m geofencingEvent = m.a(intent);
+		GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
-		if (geofencingEvent == null || geofencingEvent.a())
+		if (geofencingEvent == null || geofencingEvent.hasError())
 		{
 			return;
 		}
 		// Get the transition type.
-		int geofenceTransition = geofencingEvent.b();
+		int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
-		// Test that the reported transition was of interest (1 enter, 4 dwell, 2 exit).
-		if (geofenceTransition == 1
-				|| geofenceTransition == 4
-				|| geofenceTransition == 2)
+		// Test that the reported transition was of interest.
+		if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER
+				|| geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL
+				|| geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT)
 		{
 
 			// Get the geofences that were triggered. A single event can trigger
 			// multiple geofences.
-			List triggeringGeofences = geofencingEvent.c();
+			List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
 
 			String placePlaceId = "";
 
 			// The request id of the last triggered geofence is the only one used.
-			for (j geofence : (List<j>) triggeringGeofences)
+			for (Geofence geofence : triggeringGeofences)
 			{
 				// the last triggered geofence's request id is used
-				placePlaceId = geofence.a();
+				placePlaceId = geofence.getRequestId();
 			}
 
 			// Enter and dwell both set the place. Home is compared first, so an id equal to both
 			// saved places gives "home". Readers must match the stored case: "home" is lowercase
 			// and "WORK" is uppercase.
-			if (geofenceTransition == 1
-					|| geofenceTransition == 4)
+			if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER
+					|| geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL)
 			{
 				// Log the event when a user enters a geofence.
 				AppUsageUtils.logDebug("Enter", "" + placePlaceId);
@@ -89,7 +89,7 @@ public class GeofenceIntentService extends IntentService
 				}
 
 			}
-			else if (geofenceTransition == 2)
+			else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT)
 			{
 				AppUsageUtils.logDebug("Exit", "" + placePlaceId);
 				if (prefs.getStringPref(this.context, "PREF_HOME_LATLANG", "")

@@ -2,13 +2,14 @@ package com.vallerio.launchify;
 
 import android.util.Log;
 
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 /**
  * Stores the address only after registration succeeds, so the preferences only ever name a
  * geofence that was added.
  */
-class GeofenceResultCallback implements com.google.android.gms.common.api.z {
+class GeofenceResultCallback implements ResultCallback<Status> {
 
     final GeofenceAddCallback parent;
 
@@ -16,8 +17,9 @@ class GeofenceResultCallback implements com.google.android.gms.common.api.z {
         this.parent = being_parent;
     }
 
+    @Override
     public void onResult(Status status) {
-        if (status.d()) {
+        if (status.isSuccess()) {
             // addressType 2 writes the work keys and 1 writes the home keys. Any other value
             // stores nothing, but a success still closes the screen.
             if (parent.addressType == 2)  {
@@ -42,11 +44,7 @@ class GeofenceResultCallback implements com.google.android.gms.common.api.z {
             parent.activity.onBackPressed();
         }
         else {
-            Log.e("My sqlite helper", "Registering geofence failed: " + status.b() + " : " + status.f());
+            Log.e("My sqlite helper", "Registering geofence failed: " + status.getStatusCode() + " : " + status.getStatusMessage());
         }
-    }
-    @Override
-    public void a(com.google.android.gms.common.api.y result) {
-        onResult((Status) result);
     }
 }

@@ -2,6 +2,9 @@ package com.vallerio.launchify;
 
 import android.content.DialogInterface;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 class MainUpgradeDialogListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
@@ -18,13 +21,13 @@ class MainUpgradeDialogListener implements DialogInterface.OnClickListener {
         com.b.a.a.a("Upgrade_Dialog_Custom_Apps");
 
         try {
-            com.google.android.gms.common.b googleApiAvailability = com.google.android.gms.common.b.a();
+            GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
             int resultCode = googleApiAvailability
-                    .a(activity.context);
-            if (resultCode != 0) {
-                if (googleApiAvailability.a(resultCode)) {
+                    .isGooglePlayServicesAvailable(activity.context);
+            if (resultCode != ConnectionResult.SUCCESS) {
+                if (googleApiAvailability.isUserResolvableError(resultCode)) {
                     googleApiAvailability
-                            .a(activity, resultCode, 10)
+                            .getErrorDialog(activity, resultCode, 10)
                             .show();
                 }
             } else if (activity.billingHelper != null) {

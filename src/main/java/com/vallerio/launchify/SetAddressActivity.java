@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.vallerio.util.AppUsageUtils;
 import com.vallerio.util.PrefsHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ public class SetAddressActivity extends Activity implements TextWatcher {
 
     Context context;
     PrefsHelper prefs = new PrefsHelper();
-    com.google.android.gms.common.api.q googleApiClient;
+    GoogleApiClient googleApiClient;
     String selectedAddress;
     AddressSearchTask addressTask;
     boolean isSearching;
@@ -93,7 +94,7 @@ public class SetAddressActivity extends Activity implements TextWatcher {
     @Override
     protected void onDestroy() {
         if (googleApiClient != null) {
-            googleApiClient.g();
+            googleApiClient.disconnect();
         }
         super.onDestroy();
     }

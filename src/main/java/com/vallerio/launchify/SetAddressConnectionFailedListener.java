@@ -3,9 +3,9 @@ package com.vallerio.launchify;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.t;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-class SetAddressConnectionFailedListener implements t {
+class SetAddressConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
     final SetAddressActivity activity;
 
     SetAddressConnectionFailedListener(SetAddressActivity activity) {
@@ -13,7 +13,7 @@ class SetAddressConnectionFailedListener implements t {
     }
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         Log.e("Add geofence", "Connecting to GoogleApiClient failed.");
     }
 }

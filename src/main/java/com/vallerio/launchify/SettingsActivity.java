@@ -22,13 +22,16 @@ import android.widget.Toast;
 import com.vallerio.util.AppUsageUtils;
 import com.vallerio.util.PrefsHelper;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.ActivityRecognition;
 
 /**
  * Settings activity for providing settings interface
  */
 public class SettingsActivity extends Activity implements View.OnClickListener,
-        com.google.android.gms.common.api.s, com.google.android.gms.common.api.t, com.google.android.gms.common.api.z {
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ResultCallback<Status> {
 
 
     private SwitchCompat backgroundTrackingSwitch, notificationSwitch, activityDetectionSwitch, notificationPositionSwitch;
@@ -36,7 +39,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
     private LinearLayout getInstantLayout, contactUsLayout, rateLayout, vallerioUrlLayout;
     private Context context;
     private PrefsHelper prefs = new PrefsHelper();
-    private com.google.android.gms.common.api.q googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     /**
      * Acts only when the switch differs from the stored value (default true), so restoring the
@@ -63,7 +66,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
     /**
      * Starts or stops updates only when the switch differs from the stored value (default false).
-     * The preference is not written here; onActivityUpdateResult flips it once the request
+     * The preference is not written here; onResult flips it once the request
      * succeeds.
      */
     final void handleActivityDetection(boolean checked) {
@@ -127,23 +130,23 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * After logging, it makes the same e() call on the client that onStart makes.
+     * After logging, it makes the same connect() call on the client that onStart makes.
      */
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.i("MainActivity", "Connection suspended");
 
-        googleApiClient.e();
+        googleApiClient.connect();
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         Log.i("MainActivity", "Connected to GoogleApiClient");
     }
 
     @Override
-    public void a(ConnectionResult result) {
-        Log.i("MainActivity", "Connection failed: ConnectionResult.getErrorCode() = " + result.c());
+    public void onConnectionFailed(ConnectionResult result) {
+        Log.i("MainActivity", "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
     }
 
     /**
@@ -152,48 +155,42 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
      * value. That setChecked runs handleActivityDetection again, which makes no request because
      * the switch now equals the stored value.
      */
-    public void onActivityUpdateResult(Status status) {
+    @Override
+    public void onResult(Status status) {
         boolean isActivityDetectionEnabled = prefs.getBooleanPref(this, "PREF_SWITCH_ACTIVITY_DETECTION", false);
-        if (status.d()) {
+        if (status.isSuccess()) {
             prefs.putBooleanPref(this, "PREF_SWITCH_ACTIVITY_DETECTION", !isActivityDetectionEnabled);
             Toast.makeText(this, getString(isActivityDetectionEnabled ? R.string.activity_updates_removed : R.string.activity_updates_added),
                     Toast.LENGTH_SHORT).show();
         } else {
             activityDetectionSwitch.setChecked(isActivityDetectionEnabled);
             AppUsageUtils.logDebug("MainActivity",
-                    "Error adding or removing activity detection: " + status.b());
+                    "Error adding or removing activity detection: " + status.getStatusCode());
         }    }
-    /**
-     * The result is cast to Status, so any other result type would throw ClassCastException.
-     */
-    @Override
-    public void a(com.google.android.gms.common.api.y result) {
-        onActivityUpdateResult((Status) result);
-    }
     /**
      * Called at the end of onCreate. It must run before onStart, which calls into googleApiClient.
      */
     protected synchronized void buildGoogleApiClient() {
-        googleApiClient = new com.google.android.gms.common.api.r(this)
-                .a((com.google.android.gms.common.api.s) this)
-                .a((com.google.android.gms.common.api.t) this)
-                .a(com.google.android.gms.location.a.a)
-                .b();
+        googleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(ActivityRecognition.API)
+                .build();
     }
 
 
 
 
     /**
-     * When i() is false, only a toast is shown. Otherwise the request's result comes back through
-     * a(y) to onActivityUpdateResult.
+     * When isConnected() is false, only a toast is shown. Otherwise the request's result comes back
+     * to onResult.
      */
     public void startActivityUpdates() {
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             Toast.makeText(this, getString(R.string.not_connected), Toast.LENGTH_SHORT).show();
             return;
         } else {
-            com.google.android.gms.location.a.b.a(googleApiClient, 30000L, getActivityPendingIntent()).a(this);
+            ActivityRecognition.ActivityRecognitionApi.requestActivityUpdates(googleApiClient, 30000L, getActivityPendingIntent()).setResultCallback(this);
 
         }
 
@@ -204,11 +201,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
      * removed.
      */
     public void stopActivityUpdates() {
-        if (!googleApiClient.i()) {
+        if (!googleApiClient.isConnected()) {
             Toast.makeText(this, getString(R.string.not_connected), Toast.LENGTH_SHORT).show();
             return;
         }
-        com.google.android.gms.location.a.b.a(googleApiClient, getActivityPendingIntent()).a(this);
+        ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(googleApiClient, getActivityPendingIntent()).setResultCallback(this);
     }
 
     /**
@@ -372,9 +369,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with g() in onStop. startActivityUpdates and stopActivityUpdates check i() before
-        // using the client.
-        googleApiClient.e();
+        // Paired with disconnect() in onStop. startActivityUpdates and stopActivityUpdates check
+        // isConnected() before using the client.
+        googleApiClient.connect();
         // enable Flurry for activity
         com.b.a.a.b(this, getResources().getString(R.string.FLURRY_API_KEY));
         com.b.a.a.a();
@@ -383,7 +380,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
     @Override
     public void onStop() {
         super.onStop();
-        googleApiClient.g();
+        googleApiClient.disconnect();
         // disable Flurry for activity
         com.b.a.a.a(this);
     }

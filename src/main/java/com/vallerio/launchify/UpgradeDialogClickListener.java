@@ -2,6 +2,9 @@ package com.vallerio.launchify;
 
 import android.content.DialogInterface;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+
 class UpgradeDialogClickListener implements DialogInterface.OnClickListener {
 
     final LauncherMainFragment fragment;
@@ -18,11 +21,11 @@ class UpgradeDialogClickListener implements DialogInterface.OnClickListener {
         com.b.a.a.a("Upgrade_Dialog_Custom_Apps");
 
         try {
-            com.google.android.gms.common.b googleApiAvailability = com.google.android.gms.common.b.a();
-            int resultCode = googleApiAvailability.a(fragment.context);
-            if (resultCode != 0) {
-                if (googleApiAvailability.a(resultCode)) {
-                    googleApiAvailability.a(fragment.getActivity(), resultCode, 10).show();
+            GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+            int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(fragment.context);
+            if (resultCode != ConnectionResult.SUCCESS) {
+                if (googleApiAvailability.isUserResolvableError(resultCode)) {
+                    googleApiAvailability.getErrorDialog(fragment.getActivity(), resultCode, 10).show();
                 }
             } else {
                 com.b.a.a.a("Upgrade_Custom_Apps");

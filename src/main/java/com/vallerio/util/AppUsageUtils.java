@@ -50,6 +50,7 @@ import com.vallerio.launchify.MyApplication;
 import com.vallerio.launchify.R;
 import com.vallerio.launchify.receiver.NotificationBroadcastReciver;
 import com.vallerio.launchify.receiver.NotificationReceiverIntent;
+import com.google.android.gms.location.DetectedActivity;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -105,30 +106,29 @@ public class AppUsageUtils {
         String label;
         Resources resources = ctx.getResources();
 
-        // detected activity type codes
         switch (type) {
-            case 0:
+            case DetectedActivity.IN_VEHICLE:
                 label = resources.getString(R.string.in_vehicle);
                 break;
-            case 1:
+            case DetectedActivity.ON_BICYCLE:
                 label = resources.getString(R.string.on_bicycle);
                 break;
-            case 2:
+            case DetectedActivity.ON_FOOT:
                 label = resources.getString(R.string.on_foot);
                 break;
-            case 3:
+            case DetectedActivity.STILL:
                 label = resources.getString(R.string.still);
                 break;
-            case 4:
+            case DetectedActivity.UNKNOWN:
                 label = resources.getString(R.string.unknown);
                 break;
-            case 5:
+            case DetectedActivity.TILTING:
                 label = resources.getString(R.string.tilting);
                 break;
-            case 7:
+            case DetectedActivity.WALKING:
                 label = resources.getString(R.string.walking);
                 break;
-            case 8:
+            case DetectedActivity.RUNNING:
                 label = resources.getString(R.string.running);
                 break;
             default:

@@ -18,8 +18,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.location.e;
-import com.google.android.gms.location.j;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingApi;
 import com.vallerio.util.PrefsHelper;
 
 import org.junit.After;
@@ -45,8 +45,8 @@ public class AddressTest {
 
     @Before
     public void setUp() throws Exception {
-        e.geofences.clear();
-        e.intents.clear();
+        GeofencingApi.geofences.clear();
+        GeofencingApi.intents.clear();
         com.a.a.a.a.d.allowPurchase(false);
         Device.installHome("com.example.home");
         server = PlacesServer.start();
@@ -99,12 +99,12 @@ public class AddressTest {
 
         assertEquals(HINJEWADI, prefs.getStringPref(screen, "PREF_HOME_ADDRESS", ""));
         assertEquals("18.5912,73.7389", prefs.getStringPref(screen, "PREF_HOME_LATLANG", ""));
-        j fence = e.geofences.get("18.5912,73.7389");
+        Geofence fence = GeofencingApi.geofences.get("18.5912,73.7389");
         assertEquals(18.5912, fence.latitude, 0);
         assertEquals(73.7389, fence.longitude, 0);
         assertEquals(1000F, fence.radius, 0);
         assertEquals(GeofenceIntentService.class.getName(),
-                shadowOf(e.intents.get("18.5912,73.7389")).getSavedIntent().getComponent().getClassName());
+                shadowOf(GeofencingApi.intents.get("18.5912,73.7389")).getSavedIntent().getComponent().getClassName());
 
         main.pause().resume();
         assertEquals(HINJEWADI, ((TextView) main.get().findViewById(R.id.txt_home_address)).getText().toString());
@@ -132,7 +132,7 @@ public class AddressTest {
         assertEquals("Park Street, Kolkata, West Bengal, India", prefs.getStringPref(screen, "PREF_WORK_ADDRESS", ""));
         assertEquals("22.5526,88.3529", prefs.getStringPref(screen, "PREF_WORK_LATLANG", ""));
         assertEquals("", prefs.getStringPref(screen, "PREF_HOME_LATLANG", ""));
-        assertTrue(e.geofences.containsKey("22.5526,88.3529"));
+        assertTrue(GeofencingApi.geofences.containsKey("22.5526,88.3529"));
     }
 
     @Test
@@ -155,6 +155,6 @@ public class AddressTest {
         assertTrue(server.requests().get(1).contains("input=park"));
         assertFalse(screen.isFinishing());
         assertEquals("", prefs.getStringPref(screen, "PREF_HOME_ADDRESS", ""));
-        assertTrue(e.geofences.isEmpty());
+        assertTrue(GeofencingApi.geofences.isEmpty());
     }
 }

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.gms.location.ActivityRecognitionApi;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
-import com.google.android.gms.location.d;
 import com.vallerio.util.PrefsHelper;
 
 import org.junit.Before;
@@ -30,7 +30,7 @@ public class DrivingTest {
 
     @Before
     public void setUp() {
-        d.updates.clear();
+        ActivityRecognitionApi.updates.clear();
     }
 
     private long recognise(Intent target, int type, int confidence) {
@@ -48,8 +48,8 @@ public class DrivingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prefs.getBooleanPref(settings, "PREF_SWITCH_ACTIVITY_DETECTION", false));
         assertEquals(settings.getString(R.string.activity_updates_added), ShadowToast.getTextOfLatestToast());
-        PendingIntent updates = d.updates.keySet().iterator().next();
-        assertEquals(30000L, (long) d.updates.get(updates));
+        PendingIntent updates = ActivityRecognitionApi.updates.keySet().iterator().next();
+        assertEquals(30000L, (long) ActivityRecognitionApi.updates.get(updates));
 
         assertEquals(0L, recognise(shadowOf(updates).getSavedIntent(), 0, 90));
 
@@ -57,7 +57,7 @@ public class DrivingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.getBooleanPref(settings, "PREF_SWITCH_ACTIVITY_DETECTION", true));
         assertEquals(settings.getString(R.string.activity_updates_removed), ShadowToast.getTextOfLatestToast());
-        assertTrue(d.updates.isEmpty());
+        assertTrue(ActivityRecognitionApi.updates.isEmpty());
     }
 
     @Test
@@ -67,7 +67,7 @@ public class DrivingTest {
         settings.findViewById(R.id.switch_activity_manager).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(settings.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
-        assertTrue(d.updates.isEmpty());
+        assertTrue(ActivityRecognitionApi.updates.isEmpty());
         assertFalse(prefs.getBooleanPref(settings, "PREF_SWITCH_ACTIVITY_DETECTION", false));
     }
 

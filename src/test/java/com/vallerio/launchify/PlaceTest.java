@@ -14,8 +14,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import com.google.android.gms.location.e;
-import com.google.android.gms.location.m;
+import com.google.android.gms.location.GeofencingApi;
+import com.google.android.gms.location.GeofencingEvent;
 import com.vallerio.database.UsageDatabaseHelper;
 import com.vallerio.util.AppUsageUtils;
 import com.vallerio.util.PrefsHelper;
@@ -39,8 +39,8 @@ public class PlaceTest {
 
     @Before
     public void setUp() {
-        e.geofences.clear();
-        e.intents.clear();
+        GeofencingApi.geofences.clear();
+        GeofencingApi.intents.clear();
         prefs.putStringPref(app, "PREF_HOME_LATLANG", HOME);
         prefs.putStringPref(app, "PREF_WORK_LATLANG", WORK);
         shadowOf(Device.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -52,7 +52,7 @@ public class PlaceTest {
 
     /** What the device does on a geofence transition: it starts the registered intent with the event. */
     private void transition(Intent target, int transition, String... ids) {
-        Intent event = m.putInto(new Intent(target), transition, ids);
+        Intent event = GeofencingEvent.putInto(new Intent(target), transition, ids);
         Robolectric.buildIntentService(GeofenceIntentService.class, event).create().get().onHandleIntent(event);
     }
 
@@ -66,11 +66,11 @@ public class PlaceTest {
         prefs.putStringPref(app, "PREF_CURRENT_PALCE_NAME", "WORK");
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, e.geofences.size());
-        assertEquals(1000F, e.geofences.get(WORK).radius, 0);
+        assertEquals(2, GeofencingApi.geofences.size());
+        assertEquals(1000F, GeofencingApi.geofences.get(WORK).radius, 0);
         assertEquals("", place());
 
-        Intent target = shadowOf(e.intents.get(HOME)).getSavedIntent();
+        Intent target = shadowOf(GeofencingApi.intents.get(HOME)).getSavedIntent();
         transition(target, 4, HOME);
         assertEquals("home", place());
         transition(target, 2, HOME);
@@ -101,13 +101,13 @@ public class PlaceTest {
         shadowOf(Device.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(e.geofences.isEmpty());
+        assertTrue(GeofencingApi.geofences.isEmpty());
     }
 
     @Test
     public void clockChangesCheckTheDateRestartTheServiceAndRegisterAgain() {
         for (String action : new String[]{Intent.ACTION_TIME_CHANGED, Intent.ACTION_TIMEZONE_CHANGED}) {
-            e.geofences.clear();
+            GeofencingApi.geofences.clear();
             prefs.putStringPref(app, "PREF_PREVIOUS_DATE", "1/1/2020");
             app.sendBroadcast(new Intent(action));
             shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +115,7 @@ public class PlaceTest {
             assertEquals(LauncherService.class.getName(),
                     shadowOf(Device.app()).getNextStoppedService().getComponent().getClassName());
             assertTrue(shadowOf(Device.app()).getNextStartedService().getBooleanExtra("service", false));
-            assertEquals(action, 2, e.geofences.size());
+            assertEquals(action, 2, GeofencingApi.geofences.size());
         }
     }
 

@@ -16,23 +16,23 @@ public class ActivityRecognitionResult {
     }
 
     /** The result the intent carries, or null when it carries none. */
-    public static ActivityRecognitionResult b(Intent intent) {
+    public static ActivityRecognitionResult extractResult(Intent intent) {
         if (intent == null || !intent.hasExtra(EXTRA_TYPE)) {
             return null;
         }
         return new ActivityRecognitionResult(new DetectedActivity(
-                intent.getIntExtra(EXTRA_TYPE, 4), intent.getIntExtra(EXTRA_CONFIDENCE, 0)));
+                intent.getIntExtra(EXTRA_TYPE, DetectedActivity.UNKNOWN), intent.getIntExtra(EXTRA_CONFIDENCE, 0)));
     }
 
     /** Puts this result into the intent's extras, the way the device sends one. */
     public Intent putInto(Intent intent) {
-        intent.putExtra(EXTRA_TYPE, mostProbable.a());
-        intent.putExtra(EXTRA_CONFIDENCE, mostProbable.b());
+        intent.putExtra(EXTRA_TYPE, mostProbable.getType());
+        intent.putExtra(EXTRA_CONFIDENCE, mostProbable.getConfidence());
         return intent;
     }
 
     /** The most probable activity. */
-    public DetectedActivity a() {
+    public DetectedActivity getMostProbableActivity() {
         return mostProbable;
     }
 }

@@ -3,20 +3,29 @@ package com.google.android.gms.location;
 
 public class DetectedActivity {
 
+    public static final int IN_VEHICLE = 0;
+    public static final int ON_BICYCLE = 1;
+    public static final int ON_FOOT = 2;
+    public static final int STILL = 3;
+    public static final int UNKNOWN = 4;
+    public static final int TILTING = 5;
+    public static final int WALKING = 7;
+    public static final int RUNNING = 8;
+
     private final int type;
     private final int confidence;
 
-    /** type: 0 in a vehicle, 1 on a bicycle, 2 on foot, 3 still, 4 unknown, ...; confidence 0 to 100. */
+    /** type: one of the constants above; confidence 0 to 100. */
     public DetectedActivity(int type, int confidence) {
         this.type = type;
         this.confidence = confidence;
     }
 
-    public int a() {
+    public int getType() {
         return type;
     }
 
-    public int b() {
+    public int getConfidence() {
         return confidence;
     }
 }

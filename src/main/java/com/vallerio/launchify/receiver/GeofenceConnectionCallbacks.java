@@ -7,14 +7,15 @@ import android.util.Log;
 
 import com.vallerio.launchify.GeofenceIntentService;
 import com.vallerio.util.AppUsageUtils;
-import com.google.android.gms.common.api.s;
-import com.google.android.gms.location.k;
-import com.google.android.gms.location.o;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class GeofenceConnectionCallbacks implements s {
+class GeofenceConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks {
     final LauncherReceiver receiver;
 
     final List locations;
@@ -25,12 +26,12 @@ class GeofenceConnectionCallbacks implements s {
     }
 
     @Override
-    public void a(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.e("Add geofence", "Connecting to GoogleApiClient suspended.");
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         List geofenceList;
         Float radius = 1000.0F;
         receiver.preferences.putStringPref(receiver.appContext, "PREF_CURRENT_PALCE_NAME", "");
@@ -38,19 +39,19 @@ class GeofenceConnectionCallbacks implements s {
             String[] location = ((String) place).split(",");
             geofenceList = new ArrayList();
 
-            geofenceList.add(new k().a(location[0] + "," + location[1]).a(Double.parseDouble(location[0]), Double.parseDouble(location[1]), radius.floatValue()).a(-1L).a(3).a());
+            geofenceList.add(new Geofence.Builder().setRequestId(location[0] + "," + location[1]).setCircularRegion(Double.parseDouble(location[0]), Double.parseDouble(location[1]), radius.floatValue()).setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).build());
 
-            o geofencingRequest = new o();
-            geofencingRequest.a(1);
-            geofencingRequest.a(geofenceList);
+            GeofencingRequest.Builder geofencingRequest = new GeofencingRequest.Builder();
+            geofencingRequest.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
+            geofencingRequest.addGeofences(geofenceList);
             Intent intent = new Intent(receiver.appContext, GeofenceIntentService.class);
             int createdId = AppUsageUtils.parseAfterDot(location[0]);
             AppUsageUtils.logDebug("createdId", "" + createdId);
             PendingIntent p = PendingIntent.getService(receiver.appContext, createdId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            com.google.android.gms.location.r.c.a(receiver.apiClient,
-                    geofencingRequest.a(), p).a(new GeofenceResultCallback(this));
+            LocationServices.GeofencingApi.addGeofences(receiver.apiClient,
+                    geofencingRequest.build(), p).setResultCallback(new GeofenceResultCallback(this));
         }
 
 

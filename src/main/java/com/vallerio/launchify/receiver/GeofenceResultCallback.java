@@ -2,31 +2,25 @@ package com.vallerio.launchify.receiver;
 
 import android.util.Log;
 
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.y;
-import com.google.android.gms.common.api.z;
 
-class GeofenceResultCallback implements z {
+class GeofenceResultCallback implements ResultCallback<Status> {
     final GeofenceConnectionCallbacks callbacks;
 
     GeofenceResultCallback(GeofenceConnectionCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 
-    public void handleStatus(Status status)
+    @Override
+    public void onResult(Status status)
     {
-        if (status.d())
+        if (status.isSuccess())
         {
             Log.e("My sqlite helper", "Registering geofence sucess: ");
         } else
         {
-            Log.e("My sqlite helper", "Registering geofence failed: " + status.b() + " : " + status.f());
+            Log.e("My sqlite helper", "Registering geofence failed: " + status.getStatusCode() + " : " + status.getStatusMessage());
         }
-    }
-
-    @Override
-    public void a(y result)
-    {
-        handleStatus((Status)result);
     }
 }

@@ -3,9 +3,9 @@ package com.vallerio.launchify.receiver;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.api.t;
+import com.google.android.gms.common.api.GoogleApiClient;
 
-class LauncherConnectionFailedListener implements t {
+class LauncherConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
     final LauncherReceiver receiver;
 
     LauncherConnectionFailedListener(LauncherReceiver receiver) {
@@ -13,7 +13,7 @@ class LauncherConnectionFailedListener implements t {
     }
 
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         Log.e("Add geofence", "Connecting to GoogleApiClient failed.");
     }
 }

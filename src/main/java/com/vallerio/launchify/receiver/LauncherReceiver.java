@@ -17,8 +17,8 @@ import com.vallerio.launchify.LauncherService;
 import com.vallerio.launchify.MyApplication;
 import com.vallerio.util.AppUsageUtils;
 import com.vallerio.util.PrefsHelper;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.location.r;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.List;
 public class LauncherReceiver extends BroadcastReceiver {
     Context appContext;
     PrefsHelper preferences;
-    q apiClient = null;
+    GoogleApiClient apiClient = null;
 
     public LauncherReceiver() {
         super();
@@ -35,8 +35,8 @@ public class LauncherReceiver extends BroadcastReceiver {
     }
 
     public void addGeofences(List locations) {
-        apiClient = new com.google.android.gms.common.api.r(appContext).a(r.a).a(new GeofenceConnectionCallbacks(this, locations)).a(new LauncherConnectionFailedListener(this)).b();
-        apiClient.e();
+        apiClient = new GoogleApiClient.Builder(appContext).addApi(LocationServices.API).addConnectionCallbacks(new GeofenceConnectionCallbacks(this, locations)).addOnConnectionFailedListener(new LauncherConnectionFailedListener(this)).build();
+        apiClient.connect();
     }
 
     @Override

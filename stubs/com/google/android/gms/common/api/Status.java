@@ -1,7 +1,7 @@
 /* Stand-in for Play services' Status: the result of a call. */
 package com.google.android.gms.common.api;
 
-public final class Status implements y {
+public final class Status implements Result {
 
     private final int code;
     private final String message;
@@ -12,17 +12,17 @@ public final class Status implements y {
     }
 
     /** Whether the call succeeded. */
-    public boolean d() {
+    public boolean isSuccess() {
         return code == 0;
     }
 
     /** The status code, 0 on success. */
-    public int b() {
+    public int getStatusCode() {
         return code;
     }
 
     /** The status message, or null. */
-    public String f() {
+    public String getStatusMessage() {
         return message;
     }
 }

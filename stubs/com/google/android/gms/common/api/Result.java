@@ -1,5 +1,5 @@
 /* Stand-in for Play services' Result: what a pending call answers. */
 package com.google.android.gms.common.api;
 
-public interface y {
+public interface Result {
 }

@@ -6,38 +6,38 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class m {
+public final class GeofencingEvent {
 
-    private static final String EXTRA_TRANSITION = "com.google.android.gms.location.m.TRANSITION";
-    private static final String EXTRA_IDS = "com.google.android.gms.location.m.IDS";
+    private static final String EXTRA_TRANSITION = "com.google.android.gms.location.GeofencingEvent.TRANSITION";
+    private static final String EXTRA_IDS = "com.google.android.gms.location.GeofencingEvent.IDS";
 
     private final int transition;
-    private final List<j> geofences;
+    private final List<Geofence> geofences;
 
-    private m(int transition, List<j> geofences) {
+    private GeofencingEvent(int transition, List<Geofence> geofences) {
         this.transition = transition;
         this.geofences = geofences;
     }
 
     /** The event the intent carries, or null when it carries none. */
-    public static m a(Intent intent) {
+    public static GeofencingEvent fromIntent(Intent intent) {
         if (intent == null || !intent.hasExtra(EXTRA_TRANSITION)) {
             return null;
         }
-        List<j> list = new ArrayList<>();
+        List<Geofence> list = new ArrayList<>();
         String[] ids = intent.getStringArrayExtra(EXTRA_IDS);
         if (ids != null) {
             for (String id : ids) {
                 // The event carries only ids, so the rest of each geofence is left empty.
-                list.add(new j(id, Double.NaN, Double.NaN, 0F, -1L, 0));
+                list.add(new Geofence(id, Double.NaN, Double.NaN, 0F, Geofence.NEVER_EXPIRE, 0));
             }
         }
-        return new m(intent.getIntExtra(EXTRA_TRANSITION, 0), list);
+        return new GeofencingEvent(intent.getIntExtra(EXTRA_TRANSITION, 0), list);
     }
 
     /**
      * Puts an event into the intent's extras, the way the device sends one: the transition
-     * (1 enter, 2 exit, 4 dwell) and the ids of the geofences that triggered it.
+     * (Geofence.GEOFENCE_TRANSITION_*) and the ids of the geofences that triggered it.
      */
     public static Intent putInto(Intent intent, int transition, String... geofenceIds) {
         intent.putExtra(EXTRA_TRANSITION, transition);
@@ -46,17 +46,17 @@ public final class m {
     }
 
     /** Whether the event is an error; events put in by putInto never are. */
-    public boolean a() {
+    public boolean hasError() {
         return false;
     }
 
-    /** The transition: 1 enter, 2 exit, 4 dwell. */
-    public int b() {
+    /** The transition: Geofence.GEOFENCE_TRANSITION_*. */
+    public int getGeofenceTransition() {
         return transition;
     }
 
     /** The geofences that triggered the event. */
-    public List<j> c() {
+    public List<Geofence> getTriggeringGeofences() {
         return geofences;
     }
 }

@@ -4,16 +4,16 @@ package com.google.android.gms.common.api;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class w {
+public final class PendingResult {
 
     private final Status status;
 
-    public w(Status status) {
+    public PendingResult(Status status) {
         this.status = status;
     }
 
     /** Posts the status to the callback on the main looper. */
-    public void a(final z callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(status));
+    public void setResultCallback(final ResultCallback<? super Status> callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onResult(status));
     }
 }

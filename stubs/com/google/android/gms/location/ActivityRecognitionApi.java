@@ -3,37 +3,37 @@ package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.common.api.w;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class d {
+public final class ActivityRecognitionApi {
 
     /** The PendingIntents updates were requested for, with the interval asked for in ms. */
     public static final Map<PendingIntent, Long> updates = new LinkedHashMap<>();
 
-    d() {
+    ActivityRecognitionApi() {
     }
 
     /** Requests updates every intervalMillis, sent to the PendingIntent. */
-    public w a(q client, long intervalMillis, PendingIntent intent) {
+    public PendingResult requestActivityUpdates(GoogleApiClient client, long intervalMillis, PendingIntent intent) {
         checkConnected(client);
         updates.put(intent, intervalMillis);
-        return new w(new Status(0, null));
+        return new PendingResult(new Status(0, null));
     }
 
     /** Removes the updates sent to the PendingIntent. */
-    public w a(q client, PendingIntent intent) {
+    public PendingResult removeActivityUpdates(GoogleApiClient client, PendingIntent intent) {
         checkConnected(client);
         updates.remove(intent);
-        return new w(new Status(0, null));
+        return new PendingResult(new Status(0, null));
     }
 
-    static void checkConnected(q client) {
-        if (!client.i()) {
+    static void checkConnected(GoogleApiClient client) {
+        if (!client.isConnected()) {
             throw new IllegalStateException("The client is not connected yet.");
         }
     }
