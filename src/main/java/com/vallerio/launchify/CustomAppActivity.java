@@ -16,6 +16,7 @@ import com.vallerio.adapter.CustomAppListAdapter;
 import com.vallerio.database.UsageDatabaseHelper;
 import com.vallerio.util.AppUsageUtils;
 import com.vallerio.widget.WidgetProvider;
+import com.flurry.android.FlurryAgent;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -221,8 +222,8 @@ public class CustomAppActivity extends Activity
 	public void onStart()
 	{
 		super.onStart();
-		com.b.a.a.b(this, getResources().getString(R.string.FLURRY_API_KEY));
-		com.b.a.a.a();
+		FlurryAgent.onStartSession(this, getResources().getString(R.string.FLURRY_API_KEY));
+		FlurryAgent.onPageView();
 	}
 
 	@Override
@@ -230,7 +231,7 @@ public class CustomAppActivity extends Activity
 	{
 		super.onStop();
 
-		com.b.a.a.a(this);
+		FlurryAgent.onEndSession(this);
 
 	}
 

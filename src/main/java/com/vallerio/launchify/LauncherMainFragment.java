@@ -24,6 +24,7 @@ import com.vallerio.adapter.ContactGridAdapter;
 import com.vallerio.adapter.WidgetListAdapter;
 import com.vallerio.util.AppUsageUtils;
 import com.vallerio.util.PrefsHelper;
+import com.flurry.android.FlurryAgent;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -48,14 +49,14 @@ public class LauncherMainFragment extends Fragment implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        com.b.a.a.b(getActivity(), getResources().getString(R.string.FLURRY_API_KEY));
-        com.b.a.a.a();
+        FlurryAgent.onStartSession(getActivity(), getResources().getString(R.string.FLURRY_API_KEY));
+        FlurryAgent.onPageView();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        com.b.a.a.a(getActivity());
+        FlurryAgent.onEndSession(getActivity());
     }
 
     public LauncherMainFragment() {

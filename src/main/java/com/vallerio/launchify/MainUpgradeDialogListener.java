@@ -2,6 +2,7 @@ package com.vallerio.launchify;
 
 import android.content.DialogInterface;
 
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
@@ -18,7 +19,7 @@ class MainUpgradeDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         dialog.dismiss();
-        com.b.a.a.a("Upgrade_Dialog_Custom_Apps");
+        FlurryAgent.logEvent("Upgrade_Dialog_Custom_Apps");
 
         try {
             GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();

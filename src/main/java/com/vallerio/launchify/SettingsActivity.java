@@ -1,7 +1,7 @@
 package com.vallerio.launchify;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.vallerio.util.AppUsageUtils;
 import com.vallerio.util.PrefsHelper;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -373,8 +374,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
         // isConnected() before using the client.
         googleApiClient.connect();
         // enable Flurry for activity
-        com.b.a.a.b(this, getResources().getString(R.string.FLURRY_API_KEY));
-        com.b.a.a.a();
+        FlurryAgent.onStartSession(this, getResources().getString(R.string.FLURRY_API_KEY));
+        FlurryAgent.onPageView();
     }
 
     @Override
@@ -382,7 +383,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
         super.onStop();
         googleApiClient.disconnect();
         // disable Flurry for activity
-        com.b.a.a.a(this);
+        FlurryAgent.onEndSession(this);
     }
 
 

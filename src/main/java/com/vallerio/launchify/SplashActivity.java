@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.vallerio.util.PrefsHelper;
+import com.flurry.android.FlurryAgent;
 
 /*
  * Splash activity for showing splash screen
@@ -76,14 +77,14 @@ public class SplashActivity extends Activity {
     public void onStart() {
         super.onStart();
         // enable Flurry for activity
-        com.b.a.a.b(this, getResources().getString(R.string.FLURRY_API_KEY));
-        com.b.a.a.a();
+        FlurryAgent.onStartSession(this, getResources().getString(R.string.FLURRY_API_KEY));
+        FlurryAgent.onPageView();
     }
 
     @Override
     public void onStop() {
         super.onStop();
         // disable Flurry for activity
-        com.b.a.a.a(this);
+        FlurryAgent.onEndSession(this);
     }
 }

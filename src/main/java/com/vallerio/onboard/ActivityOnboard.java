@@ -1,12 +1,12 @@
 package com.vallerio.onboard;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.app.Activity;
 import android.support.v7.widget.AppCompatButton;
 import android.view.View;
 

@@ -12,6 +12,7 @@ import android.os.Build;
 import com.vallerio.launchify.MyApplication;
 import com.vallerio.util.AppUsageUtils;
 import com.vallerio.util.PrefsHelper;
+import com.flurry.android.FlurryAgent;
 
 public class NotificationReceiverIntent extends BroadcastReceiver {
 	PrefsHelper preferences;
@@ -58,7 +59,7 @@ public class NotificationReceiverIntent extends BroadcastReceiver {
 						AppUsageUtils.showLockScreenNotification(context, appname, "",0);
 
 					}
-					com.b.a.a.a("Notification_Onclick");
+					FlurryAgent.logEvent("Notification_Onclick");
 
 				}
 			}else if(appname.equalsIgnoreCase("contact")){
@@ -126,7 +127,7 @@ public class NotificationReceiverIntent extends BroadcastReceiver {
 							AppUsageUtils.showLockScreenNotification(context, appname, pakkagename, contactImageId);
 						}
 					}
-					com.b.a.a.a("Notification_contact_Onclick");
+					FlurryAgent.logEvent("Notification_contact_Onclick");
 
 				}
 			}

@@ -1,32 +1,31 @@
 /* Stand-in for the analytics library (Flurry): sends nothing, only logs. */
-package com.b.a;
+package com.flurry.android;
 
 import android.content.Context;
 import android.util.Log;
 
-public final class a {
+public final class FlurryAgent {
 
     private static final String TAG = "Analytics";
 
-    private a() {
+    private FlurryAgent() {
     }
 
     /** Starts a session with the API key. */
-    public static void b(Context context, String apiKey) {
+    public static void onStartSession(Context context, String apiKey) {
         Log.d(TAG, "session start");
     }
 
-    public static void a() {
-        Log.d(TAG, "session active");
+    /** Counts a page view. */
+    public static void onPageView() {
+        Log.d(TAG, "page view");
     }
 
-    /** Ends the session. */
-    public static void a(Context context) {
+    public static void onEndSession(Context context) {
         Log.d(TAG, "session end");
     }
 
-    /** Logs an event. */
-    public static void a(String event) {
+    public static void logEvent(String event) {
         Log.d(TAG, "event " + event);
     }
 }
