@@ -35,7 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import places.PlacesServer;
 
-/** J7: home and work addresses, through the places server's stand-in. */
+/** Home and work addresses, through the places server's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

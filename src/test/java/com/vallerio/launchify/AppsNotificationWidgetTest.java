@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J12 apps notification, J14 widget, and the ranking (getMostUsedApps) they show. */
+/** The apps notification, the widget, and the ranking (getMostUsedApps) they show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRows.SnapshotPendingIntent.class)
 public class AppsNotificationWidgetTest {

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
-/** J13 (contact row and grid) and the rules it rests on. */
+/** The contact row and grid, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactRowTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J5 (hidden contacts) and J6 (custom contacts). */
+/** Hidden contacts and custom contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

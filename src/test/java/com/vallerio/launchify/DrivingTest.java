@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: driving detection. */
+/** Driving detection. */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J3 hidden apps, J4 custom (pinned) apps, J17 package removed. */
+/** Hidden apps, custom (pinned) apps, and a removed package. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRows.SnapshotPendingIntent.class)
 public class HiddenCustomAppsTest {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Calendar;
 import java.util.Collections;
 
-/** J8 (place) and J18 (clock changes). */
+/** The current place, and clock changes. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 (start) and J2 (main screen). */
+/** The start and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

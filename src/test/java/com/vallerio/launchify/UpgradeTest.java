@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the upgrade, against the billing stand-in that answers unpaid. */
+/** The upgrade, against the billing stand-in that answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J11: asking for usage access. */
+/** Asking for usage access. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageAccessTest {
 

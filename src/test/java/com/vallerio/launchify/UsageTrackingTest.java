@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** J10: background tracking of the app in front. */
+/** Background tracking of the app in front. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageTrackingTest {
 
