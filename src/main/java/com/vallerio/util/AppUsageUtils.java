@@ -150,7 +150,7 @@ public class AppUsageUtils {
         List exclusionList = new ArrayList();
         String placeName;
         int limit, count;
-        int hr, minCount;
+        int hr, hourTierCap;
 
         PrefsHelper prefsHelper = new PrefsHelper();
         // The second notification row doubles the list to 12 slots, raises each query's LIMIT to
@@ -158,11 +158,11 @@ public class AppUsageUtils {
         if (prefsHelper.getBooleanPref(context, "PREF_ANOTHER_ROW_CHECKED", false)) {
             limit = 12;
             count = 20;
-            minCount = 5;
+            hourTierCap = 5;
         } else {
             limit = 6;
             count = 10;
-            minCount = 4;
+            hourTierCap = 4;
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -219,10 +219,10 @@ public class AppUsageUtils {
             dataCursor.close();
 
             // Caps the driving or place tier at three new packages beyond those already taken.
-            // Example: two pinned packages give currSize 5, so this tier stops at five entries or
+            // Example: two pinned packages give tierCap 5, so this tier stops at five entries or
             // at limit, whichever comes first. The == tests work because the list grows by one
             // entry at a time.
-            int currSize = packageList.size() + 3;
+            int tierCap = packageList.size() + 3;
             //-------------------------------favorites while driving or at the current place----------------------------------
             if (packageList.size() < limit && isAfter) {
                 if (prefsHelper.getLongPref(context, "PREF_RUNNING_ACTIVITY_RECOGIGATION", -1) == 0) {
@@ -235,7 +235,7 @@ public class AppUsageUtils {
                             // Column 1 is the raw value of the grouped row, not the sum. Packages
                             // whose value there is null are skipped.
                             if (dataCursor.getString(1) != null) {
-                                if (packageList.size() == limit || packageList.size() == currSize) {
+                                if (packageList.size() == limit || packageList.size() == tierCap) {
                                     break;
                                 }
                                 if (!packageList.contains(dataCursor.getString(0)) && !exclusionList.contains(dataCursor.getString(0))) {
@@ -250,7 +250,7 @@ public class AppUsageUtils {
                     if (dataCursor.getCount() > 0 && dataCursor.moveToFirst()) {
                         do {
                             if (dataCursor.getString(1) != null) {
-                                if (packageList.size() == limit || packageList.size() == currSize) {
+                                if (packageList.size() == limit || packageList.size() == tierCap) {
                                     break;
                                 }
                                 if (!packageList.contains(dataCursor.getString(0)) && !exclusionList.contains(dataCursor.getString(0))) {
@@ -262,9 +262,9 @@ public class AppUsageUtils {
                     dataCursor.close();
                 }
             }
-            // Caps the hour tier at minCount new packages. Example without the second row: five
-            // entries and minCount 4 give currSize 9, so the limit of 6 stops the tier first.
-            currSize = minCount + packageList.size();
+            // Caps the hour tier at hourTierCap new packages. Example without the second row: five
+            // entries and hourTierCap 4 give tierCap 9, so the limit of 6 stops the tier first.
+            tierCap = hourTierCap + packageList.size();
 
             //-------------------------------use the hr column of the current hour to learn hourly favorites----------------------------------
             if (packageList.size() < limit && isAfter) {
@@ -273,7 +273,7 @@ public class AppUsageUtils {
                 if (dataCursor.getCount() > 0 && dataCursor.moveToFirst()) {
                     do {
                         if (dataCursor.getString(1) != null) {
-                            if (packageList.size() == limit || packageList.size() == currSize) {
+                            if (packageList.size() == limit || packageList.size() == tierCap) {
                                 break;
                             }
                             if (!packageList.contains(dataCursor.getString(0)) && !exclusionList.contains(dataCursor.getString(0))) {
@@ -398,10 +398,10 @@ public class AppUsageUtils {
 
     /**
      * Replaces the app and contact rows with a single notification 123 for the lock screen.
-     * intentVal is "apps" or "contact", case-insensitive; any other value shows an empty message.
+     * intentType is "apps" or "contact", case-insensitive; any other value shows an empty message.
      * For "contact", data must be "number,name,contactUri" with a non-empty name.
      */
-    public static void showLockScreenNotification(Context context, String intentVal, String data,
+    public static void showLockScreenNotification(Context context, String intentType, String data,
                                                   int defaultImage) {
         PrefsHelper prefsHelper = new PrefsHelper();
         if (prefsHelper.getBooleanPref(context, "PREF_SWITCH_NOTIFICATION", true)) {
@@ -413,12 +413,8 @@ public class AppUsageUtils {
             mBuilder.setSmallIcon(R.mipmap.ic_notification_icon);
             mBuilder.setContent(remoteView);
 
-            int notificationId;
-            PendingIntent pendingIntent;
-
             //--------------------lock screen apps and contact notification--------------------
 
-            String intentType = intentVal;
             Bundle itemData = new Bundle();
             final Intent clickInt = new Intent(context, NotificationReceiverIntent.class);
             String notMsg = "";
@@ -456,11 +452,10 @@ public class AppUsageUtils {
             itemData.putString("intent", intentType);
             itemData.putString("EXTRA_ITEM", "LOCK_SCREEN");
             clickInt.putExtras(itemData);
-            notificationId = 5;
             // Request code 5 matches the sixth first-row app slot in showAppsNotification and
             // targets the same receiver, so this replaces that slot's PendingIntent. The
             // notification carrying that slot is cancelled below anyway.
-            pendingIntent = PendingIntent.getBroadcast(context, notificationId, clickInt, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 5, clickInt, PendingIntent.FLAG_CANCEL_CURRENT);
             mBuilder.setContentIntent(pendingIntent);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.launcher_app_icon));
             mBuilder.setContentTitle(context.getString(R.string.app_name));
@@ -498,14 +493,14 @@ public class AppUsageUtils {
         try {
             ApplicationInfo ai = packageManager.getApplicationInfo(packageName, 0);
             if (packageManager.getLaunchIntentForPackage(ai.packageName) != null) {
-                int rawMin = 0, minuteTikingCol = 0, minuteDriving = 0;
+                int minutes = 0, placeMinutes = 0, hourMinutes = 0;
                 int usageValues[] = loadUsageRow(context, packageName, fullDate, palceName, hr);
                 // An existing row is recognised by a positive minutes value.
                 if (usageValues[0] > 0) {
-                    rawMin = usageValues[0] + MyApplication.usageIncrement;
-                    minuteTikingCol = usageValues[1] + MyApplication.usageIncrement;
-                    minuteDriving = usageValues[2] + MyApplication.usageIncrement;
-                    int dailyRunCount = usageValues[3];
+                    minutes = usageValues[0] + MyApplication.usageIncrement;
+                    placeMinutes = usageValues[1] + MyApplication.usageIncrement;
+                    hourMinutes = usageValues[2] + MyApplication.usageIncrement;
+                    int status = usageValues[3];
                     usageValues[4] = usageValues[4] + MyApplication.usageIncrement;
 
                     try {
@@ -514,16 +509,16 @@ public class AppUsageUtils {
 
                         ContentValues values = new ContentValues();
 
-                        values.put("minutes", rawMin);
+                        values.put("minutes", minutes);
                         // A place column is written only when a place is set. An empty place
                         // leaves all place columns untouched, even though loadUsageRow read
                         // "home".
                         if (!palceName.equalsIgnoreCase(""))
-                            values.put(palceName, minuteTikingCol);
-                        values.put(hr, minuteDriving);
+                            values.put(palceName, placeMinutes);
+                        values.put(hr, hourMinutes);
                         // status is written back as it was read, so an update keeps the package's
                         // status.
-                        values.put("status", dailyRunCount);
+                        values.put("status", status);
                         // The driving column is written whenever
                         // PREF_RUNNING_ACTIVITY_RECOGIGATION is not -1, not only when it is 0.
                         if (prefsHelper.getLongPref(context, "PREF_RUNNING_ACTIVITY_RECOGIGATION", -1) > -1) {
@@ -552,7 +547,7 @@ public class AppUsageUtils {
         boolean isEnableNotification = prefsHelper.getBooleanPref(context, "PREF_SWITCH_NOTIFICATION", true);
 
         if (isEnableNotification) {
-            List<String> pacakgeList = getRecentContacts(context, filter);
+            List<String> contactList = getRecentContacts(context, filter);
             Bitmap bitmap;
 
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout
@@ -589,12 +584,12 @@ public class AppUsageUtils {
             int clickIndex;
             PendingIntent clickPendingIntent;
             // Entries past the sixth match no case and are not shown.
-            for (int i = 0; i < pacakgeList.size(); i++) {
+            for (int i = 0; i < contactList.size(); i++) {
 
                 switch (i) {
                     case 0:
                         clickIndex = 0;
-                        String[] vals = pacakgeList.get(i).split(",");
+                        String[] vals = contactList.get(i).split(",");
                         bitmap = loadContactPhoto(context, vals[2]);
                         // Without a photo, the slot shows a coloured default picture and the
                         // upper-cased first letter of the name. An empty name makes charAt throw.
@@ -608,7 +603,7 @@ public class AppUsageUtils {
 
                         remoteView.setViewVisibility(tvId[i], View.VISIBLE);
                         remoteView.setTextViewText(tvId[i], vals[1]);
-                        itemData.putString("EXTRA_ITEM", pacakgeList.get(i));
+                        itemData.putString("EXTRA_ITEM", contactList.get(i));
                         itemData.putInt("contact_img_id", resId);
                         clickInt.putExtras(itemData);
                         clickPendingIntent = PendingIntent.getBroadcast(context, clicIntId[i], clickInt, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -616,7 +611,7 @@ public class AppUsageUtils {
                         break;
                     case 1:
                         clickIndex = 1;
-                        vals = pacakgeList.get(i).split(",");
+                        vals = contactList.get(i).split(",");
                         bitmap = loadContactPhoto(context, vals[2]);
                         if (bitmap == null) {
                             resId = defaultImage[clickIndex];
@@ -629,7 +624,7 @@ public class AppUsageUtils {
                         remoteView.setViewVisibility(tvId[i], View.VISIBLE);
                         remoteView.setTextViewText(tvId[i], vals[1]);
 
-                        itemData.putString("EXTRA_ITEM", pacakgeList.get(i));
+                        itemData.putString("EXTRA_ITEM", contactList.get(i));
                         itemData.putInt("contact_img_id", resId);
                         clickInt.putExtras(itemData);
                         clickPendingIntent = PendingIntent.getBroadcast(context, clicIntId[i], clickInt, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -637,7 +632,7 @@ public class AppUsageUtils {
                         break;
                     case 2:
                         clickIndex = 2;
-                        vals = pacakgeList.get(i).split(",");
+                        vals = contactList.get(i).split(",");
                         bitmap = loadContactPhoto(context, vals[2]);
                         if (bitmap == null) {
                             resId = defaultImage[clickIndex];
@@ -650,7 +645,7 @@ public class AppUsageUtils {
                         remoteView.setViewVisibility(tvId[i], View.VISIBLE);
                         remoteView.setTextViewText(tvId[i], vals[1]);
 
-                        itemData.putString("EXTRA_ITEM", pacakgeList.get(i));
+                        itemData.putString("EXTRA_ITEM", contactList.get(i));
                         itemData.putInt("contact_img_id", resId);
                         clickInt.putExtras(itemData);
                         clickPendingIntent = PendingIntent.getBroadcast(context, clicIntId[i], clickInt, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -658,7 +653,7 @@ public class AppUsageUtils {
                         break;
                     case 3:
                         clickIndex = 3;
-                        vals = pacakgeList.get(i).split(",");
+                        vals = contactList.get(i).split(",");
                         bitmap = loadContactPhoto(context, vals[2]);
                         if (bitmap == null) {
                             resId = defaultImage[clickIndex];
@@ -671,7 +666,7 @@ public class AppUsageUtils {
                         remoteView.setViewVisibility(tvId[i], View.VISIBLE);
                         remoteView.setTextViewText(tvId[i], vals[1]);
 
-                        itemData.putString("EXTRA_ITEM", pacakgeList.get(i));
+                        itemData.putString("EXTRA_ITEM", contactList.get(i));
                         itemData.putInt("contact_img_id", resId);
                         clickInt.putExtras(itemData);
                         clickPendingIntent = PendingIntent.getBroadcast(context, clicIntId[i], clickInt, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -679,7 +674,7 @@ public class AppUsageUtils {
                         break;
                     case 4:
                         clickIndex = 4;
-                        vals = pacakgeList.get(i).split(",");
+                        vals = contactList.get(i).split(",");
                         bitmap = loadContactPhoto(context, vals[2]);
                         if (bitmap == null) {
                             resId = defaultImage[clickIndex];
@@ -693,7 +688,7 @@ public class AppUsageUtils {
                         remoteView.setTextViewText(tvId[i], vals[1]);
 
 
-                        itemData.putString("EXTRA_ITEM", pacakgeList.get(i));
+                        itemData.putString("EXTRA_ITEM", contactList.get(i));
                         itemData.putInt("contact_img_id", resId);
                         clickInt.putExtras(itemData);
                         clickPendingIntent = PendingIntent.getBroadcast(context, clicIntId[i], clickInt, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -701,7 +696,7 @@ public class AppUsageUtils {
                         break;
                     case 5:
                         clickIndex = 5;
-                        vals = pacakgeList.get(i).split(",");
+                        vals = contactList.get(i).split(",");
                         bitmap = loadContactPhoto(context, vals[2]);
                         if (bitmap == null) {
                             resId = defaultImage[clickIndex];
@@ -714,7 +709,7 @@ public class AppUsageUtils {
                         remoteView.setViewVisibility(tvId[i], View.VISIBLE);
                         remoteView.setTextViewText(tvId[i], vals[1]);
 
-                        itemData.putString("EXTRA_ITEM", pacakgeList.get(i));
+                        itemData.putString("EXTRA_ITEM", contactList.get(i));
                         itemData.putInt("contact_img_id", resId);
                         clickInt.putExtras(itemData);
                         clickPendingIntent = PendingIntent.getBroadcast(context, clicIntId[i], clickInt, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -737,7 +732,7 @@ public class AppUsageUtils {
             // An earlier contact row is cancelled; the row is posted only when at least one
             // contact was found.
             notificationManager.cancel(1235);
-            if (pacakgeList.size() > 0) {
+            if (contactList.size() > 0) {
                 notificationManager.notify(1235, mBuilder.build());
             }
         }
@@ -1146,24 +1141,24 @@ public class AppUsageUtils {
                     palceName +","+hr+
                     ",status,driving FROM AppUsageHistory WHERE package_name=? AND date=?";
             Cursor dataCursor = mDb.rawQuery(usageQuery,new String[]{packageName, "" + date});
-            Integer indexOfcol3 = dataCursor.getColumnIndex("minutes");
-            Integer indexOfcol4 = dataCursor.getColumnIndex(palceName.toLowerCase(Locale.ENGLISH));
-            Integer indexOfcol5 = dataCursor.getColumnIndex(hr);
-            Integer indexOfcol6 = dataCursor.getColumnIndex("status");
-            Integer indexOfcol7 = dataCursor.getColumnIndex("driving");
+            int minutesIndex = dataCursor.getColumnIndex("minutes");
+            int placeIndex = dataCursor.getColumnIndex(palceName.toLowerCase(Locale.ENGLISH));
+            int hourIndex = dataCursor.getColumnIndex(hr);
+            int statusIndex = dataCursor.getColumnIndex("status");
+            int drivingIndex = dataCursor.getColumnIndex("driving");
             if (dataCursor.getCount() > 0  && dataCursor.moveToFirst()) {
                 do{
-                    usageValues[0] = Integer.parseInt(dataCursor.getString(indexOfcol3));
-                    if(dataCursor.getString(indexOfcol4) != null)
-                        usageValues[1] = Integer.parseInt(dataCursor.getString(indexOfcol4));
+                    usageValues[0] = Integer.parseInt(dataCursor.getString(minutesIndex));
+                    if(dataCursor.getString(placeIndex) != null)
+                        usageValues[1] = Integer.parseInt(dataCursor.getString(placeIndex));
 
-                    if(dataCursor.getString(indexOfcol5) != null)
-                        usageValues[2] = Integer.parseInt(dataCursor.getString(indexOfcol5));
+                    if(dataCursor.getString(hourIndex) != null)
+                        usageValues[2] = Integer.parseInt(dataCursor.getString(hourIndex));
 
-                    usageValues[3] = Integer.parseInt(dataCursor.getString(indexOfcol6));
+                    usageValues[3] = Integer.parseInt(dataCursor.getString(statusIndex));
 
-                    if(dataCursor.getString(indexOfcol7) != null)
-                        usageValues[4] = Integer.parseInt(dataCursor.getString(indexOfcol7));
+                    if(dataCursor.getString(drivingIndex) != null)
+                        usageValues[4] = Integer.parseInt(dataCursor.getString(drivingIndex));
 
                 }while (dataCursor.moveToNext());
             }
@@ -1185,7 +1180,7 @@ public class AppUsageUtils {
      * caller_no ends with phoneNumber, and null values stay 0.
      */
     private static int[] loadCallUsage(Context context,String phoneNumber,
-                                       String tilingMinuesColName,long date,String hr,String palceName){
+                                       String durationColumn,long date,String hr,String palceName){
 
         int usageValues[] = {0,0,0,0};
         if(palceName.equalsIgnoreCase("")){
@@ -1195,7 +1190,7 @@ public class AppUsageUtils {
             UsageDatabaseHelper mDatabaseHelper = new UsageDatabaseHelper(context);
             SQLiteDatabase mDb = mDatabaseHelper.getWritableDatabase();
 
-            String usageQuery = "SELECT "+ tilingMinuesColName +","+ hr +","+palceName+
+            String usageQuery = "SELECT "+ durationColumn +","+ hr +","+palceName+
                     ",driving FROM CallInfo WHERE caller_no like ? AND date=?";
             Cursor dataCursor = mDb.rawQuery(usageQuery,new String[]{"%" + phoneNumber, "" + date});
             if (dataCursor.getCount() > 0  && dataCursor.moveToFirst()) {
@@ -1245,7 +1240,7 @@ public class AppUsageUtils {
     //Gets the contacts for the notification row, using the given date filter
     public static List getRecentContacts(Context context,String filter){
         List contactList = new ArrayList();
-        List callDurationList = new ArrayList();//contacts rated by driving or place
+        List drivingOrPlaceList = new ArrayList();//contacts rated by driving or place
         String placeName,hrName;
         List hrList = new ArrayList();//contacts rated by hour
         List blackList = new ArrayList();//numbers already taken or hidden
@@ -1328,7 +1323,7 @@ public class AppUsageUtils {
                                     logDebug("driving", dataCursor.getString(0)+", "+dataCursor.getString(1));
                                     String num = normalizeNumber(dataCursor.getString(0));
                                     if(!blackList.contains(num)) {
-                                        callDurationList.add(dataCursor.getString(0) + "," + dataCursor.getString(1) + "," + dataCursor.getString(2));
+                                        drivingOrPlaceList.add(dataCursor.getString(0) + "," + dataCursor.getString(1) + "," + dataCursor.getString(2));
                                         blackList.add(num);
                                         count++;
                                     }
@@ -1349,7 +1344,7 @@ public class AppUsageUtils {
                                     logDebug("place", dataCursor.getString(0)+", "+dataCursor.getString(1));
                                     String num = normalizeNumber(dataCursor.getString(0));
                                     if(!blackList.contains(num)) {
-                                        callDurationList.add(dataCursor.getString(0) + "," + dataCursor.getString(1) + "," + dataCursor.getString(2));
+                                        drivingOrPlaceList.add(dataCursor.getString(0) + "," + dataCursor.getString(1) + "," + dataCursor.getString(2));
                                         blackList.add(num);
                                         count++;
                                     }
@@ -1413,7 +1408,7 @@ public class AppUsageUtils {
             // The final order is custom contacts and the total-duration tier first, then the
             // driving or place tier, then the hour tier. This differs from the order in which the
             // tiers are queried.
-            contactList.addAll(callDurationList);
+            contactList.addAll(drivingOrPlaceList);
             contactList.addAll(hrList);
         }
         return contactList;
@@ -1701,33 +1696,33 @@ public class AppUsageUtils {
                 String callDate = managedCursor.getString( date );
                 String callDiff = managedCursor.getString( duration );
                 String contactName = managedCursor.getString(callName);
-                String tableName = null; //column that receives the call duration
+                String durationColumn = null; //column that receives the call duration
                 int cType = Integer.parseInt(callType);
                 // Incoming and outgoing calls add to total_call_duration, and missed calls add to
-                // MISSED. Any other type leaves tableName null.
+                // MISSED. Any other type leaves durationColumn null.
                 switch (cType)
                 {
                     case CallLog.Calls.INCOMING_TYPE:
-                        tableName = "total_call_duration";
+                        durationColumn = "total_call_duration";
                         break;
 
                     case CallLog.Calls.OUTGOING_TYPE:
-                        tableName = "total_call_duration";
+                        durationColumn = "total_call_duration";
                         break;
 
                     case CallLog.Calls.MISSED_TYPE:
-                        tableName = "MISSED";
+                        durationColumn = "MISSED";
                         break;
                 }
 
                 // DURATION in the call log is in seconds. Incoming calls count at 60 percent, so a
                 // 100 second incoming call adds 60.
-                int minute = Integer.parseInt(callDiff);
+                int callSeconds = Integer.parseInt(callDiff);
                 if(cType == CallLog.Calls.INCOMING_TYPE){
-                    minute = (int)(minute * 0.6);
+                    callSeconds = (int)(callSeconds * 0.6);
                 }
                 // Only calls with a cached contact name and a positive duration are recorded.
-                if(contactName != null && minute > 0)
+                if(contactName != null && callSeconds > 0)
                 {
                     try {
                         String hrName = "";
@@ -1750,13 +1745,13 @@ public class AppUsageUtils {
                         // Keeps the last ten characters as the lookup key. Example: a 12 character
                         // number "001234567890" becomes "1234567890".
                         if (cleanNumber.length() > 10)
-                            phNumber = "" + cleanNumber.substring(cleanNumber.length() - 10, cleanNumber.length());
+                            phNumber = cleanNumber.substring(cleanNumber.length() - 10, cleanNumber.length());
                         else
-                            phNumber = "" + cleanNumber;
+                            phNumber = cleanNumber;
 
                         // Lookups use like with a leading %, so the full number stored on insert
                         // still matches its ten-character tail.
-                        int usageValues[] = loadCallUsage(context, phNumber, tableName, day, hrName, placeName);
+                        int usageValues[] = loadCallUsage(context, phNumber, durationColumn, day, hrName, placeName);
                         int dailyCallDuration = usageValues[0];
                         int perHrCallDuration = usageValues[1];
                         int perPlaceCallDuration = usageValues[2];
@@ -1769,12 +1764,12 @@ public class AppUsageUtils {
                         // A positive value in the duration column marks an existing row for that
                         // number and day. Otherwise a new row is inserted with the full number.
                         if (dailyCallDuration > 0) {
-                            perPlaceCallDuration = perPlaceCallDuration + minute;
-                            drivingCallDuration = drivingCallDuration + minute;
+                            perPlaceCallDuration = perPlaceCallDuration + callSeconds;
+                            drivingCallDuration = drivingCallDuration + callSeconds;
                             values.put("caller_name", contactName);
-                            values.put(tableName, (dailyCallDuration + minute) + "");
+                            values.put(durationColumn, (dailyCallDuration + callSeconds) + "");
                             values.put("caller_img_uri", getContactUri(context, phNumber));
-                            values.put(hrName, perHrCallDuration + minute);
+                            values.put(hrName, perHrCallDuration + callSeconds);
                             if (!placeName.equalsIgnoreCase("")) {
                                 values.put(placeName, perPlaceCallDuration);
                             }
@@ -1783,19 +1778,19 @@ public class AppUsageUtils {
                             }
                             mDb.update("CallInfo", values, "caller_no like?  AND date=?",
                                     new String[]{"%" + phNumber, "" + day});
-                            logDebug("update caller", phNumber+", "+contactName+", "+minute);
+                            logDebug("update caller", phNumber+", "+contactName+", "+callSeconds);
                         } else {
                             values.put("caller_name", contactName);
                             values.put("caller_no", cleanNumber);
-                            values.put(tableName, "" + minute);
+                            values.put(durationColumn, "" + callSeconds);
                             values.put("caller_img_uri", getContactUri(context, phNumber));
                             values.put("date", "" + day);
-                            values.put(hrName, minute);
+                            values.put(hrName, callSeconds);
                             if (!placeName.equalsIgnoreCase("")) {
-                                values.put(placeName, minute);
+                                values.put(placeName, callSeconds);
                             }
                             if (prefsHelper.getLongPref(context, "PREF_RUNNING_ACTIVITY_RECOGIGATION", -1) > -1) {
-                                values.put("driving", minute);
+                                values.put("driving", callSeconds);
                             }
                             mDb.insert("CallInfo", null, values);
                             logDebug("save caller",phNumber+", "+contactName+", "+callDiff);
