@@ -1,6 +1,5 @@
 package com.vallerio.launchify;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -18,7 +17,7 @@ class AddressSuggestionClickListener implements android.widget.AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-        if (AppUsageUtils.isNetworkConnected((Context) activity.context)) {
+        if (AppUsageUtils.isNetworkConnected(activity.context)) {
             activity.selectedAddress = "" + parent.getItemAtPosition(position);
             activity.addressTask = new AddressSearchTask(activity);
             activity.addressTask.execute(activity.selectedAddress);

@@ -19,16 +19,15 @@ class ContactCallClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView parent, View view, int i, long id) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
 
         if (AppUsageUtils.isMarshmallowOrLater() && (fragment.context.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED || fragment.context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)) {
             fragment.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE}, 101);
         } else {
-            String s = parent.getAdapter().getItem(i).toString();
-            String[] s2 = s.split(",");
+            String[] contactFields = parent.getAdapter().getItem(position).toString().split(",");
             Intent callIntent = new Intent(Intent.ACTION_CALL);
             callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            callIntent.setData(Uri.parse("tel:" + s2[0]));
+            callIntent.setData(Uri.parse("tel:" + contactFields[0]));
             fragment.startActivity(callIntent);
         }
     }

@@ -27,32 +27,32 @@ class CustomAppLoader extends AsyncTask<Void, Void, Void>
     }
 
     @Override // android.os.AsyncTask
-    protected Void doInBackground(Void... voidArr) {
+    protected Void doInBackground(Void... params) {
         // Packages stored with status 1. They are only used to keep those apps out of this list.
-        ArrayList arrayList = new ArrayList();
+        ArrayList hiddenPackages = new ArrayList();
         // Launchable packages with no stored row. They are sorted before being appended.
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList otherPackages = new ArrayList();
         try {
             UsageDatabaseHelper usageDatabaseHelper = new UsageDatabaseHelper(activity.context);
             SQLiteDatabase writableDatabase = usageDatabaseHelper.getWritableDatabase();
             // GROUP BY yields one row per package even when the history holds several rows for it.
             Cursor rawQuery = writableDatabase.rawQuery("SELECT * FROM AppUsageHistory WHERE status=1 GROUP BY package_name", null);
-            Integer valueOf = Integer.valueOf(rawQuery.getColumnIndex("package_name"));
+            int packageColumn = rawQuery.getColumnIndex("package_name");
             if (rawQuery.getCount() > 0 && rawQuery.moveToFirst()) {
                 do {
-                    arrayList.add(rawQuery.getString(valueOf.intValue()));
+                    hiddenPackages.add(rawQuery.getString(packageColumn));
                 } while (rawQuery.moveToNext());
             }
             rawQuery.close();
             Cursor rawQuery2 = writableDatabase.rawQuery("SELECT * FROM AppUsageHistory WHERE status=2 GROUP BY package_name", null);
-            Integer valueOf2 = Integer.valueOf(rawQuery2.getColumnIndex("package_name"));
-            Integer valueOf3 = Integer.valueOf(rawQuery2.getColumnIndex("status"));
+            int customPackageColumn = rawQuery2.getColumnIndex("package_name");
+            int statusColumn = rawQuery2.getColumnIndex("status");
             if (rawQuery2.getCount() > 0 && rawQuery2.moveToFirst()) {
                 do {
                     // packageNames and statuses grow in step, so index i in one matches index i in
                     // the other.
-                    activity.packageNames.add(rawQuery2.getString(valueOf2.intValue()));
-                    activity.statuses.add(Integer.valueOf(Integer.parseInt(rawQuery2.getString(valueOf3.intValue()))));
+                    activity.packageNames.add(rawQuery2.getString(customPackageColumn));
+                    activity.statuses.add(Integer.parseInt(rawQuery2.getString(statusColumn)));
                 } while (rawQuery2.moveToNext());
             }
             rawQuery2.close();
@@ -68,9 +68,9 @@ class CustomAppLoader extends AsyncTask<Void, Void, Void>
             try {
                 // Only apps with a launcher intent qualify. Both contains calls scan linearly, so
                 // cost grows with installed apps times stored rows.
-                if (packageManager.getLaunchIntentForPackage(applicationInfo.packageName) != null && !activity.packageNames.contains(applicationInfo.packageName) && !arrayList.contains(applicationInfo.packageName)) {
-                    arrayList2.add(applicationInfo.packageName);
-                    // Every appended package gets 0, so sorting arrayList2 afterwards keeps the
+                if (packageManager.getLaunchIntentForPackage(applicationInfo.packageName) != null && !activity.packageNames.contains(applicationInfo.packageName) && !hiddenPackages.contains(applicationInfo.packageName)) {
+                    otherPackages.add(applicationInfo.packageName);
+                    // Every appended package gets 0, so sorting otherPackages afterwards keeps the
                     // two lists aligned.
                     activity.statuses.add(0);
                 }
@@ -79,8 +79,8 @@ class CustomAppLoader extends AsyncTask<Void, Void, Void>
             }
         }
         // For example, "delta", "Alpha", "beta" becomes "Alpha", "beta", "delta".
-        Collections.sort(arrayList2, String.CASE_INSENSITIVE_ORDER);
-        activity.packageNames.addAll(arrayList2);
+        Collections.sort(otherPackages, String.CASE_INSENSITIVE_ORDER);
+        activity.packageNames.addAll(otherPackages);
         return null;
     }
 
@@ -90,12 +90,12 @@ class CustomAppLoader extends AsyncTask<Void, Void, Void>
     }
 
     @Override // android.os.AsyncTask
-    protected void onPostExecute(Void r4) {
+    protected void onPostExecute(Void result) {
         activity.adapter = new CustomAppListAdapter(activity, R.layout.hidden_app_list_item, activity.packageNames, activity.statuses);
         activity.listView.setAdapter(activity.adapter);
         activity.adapter.notifyDataSetChanged();
         this.progressDialog.dismiss();
-        super.onPostExecute(r4);
+        super.onPostExecute(result);
     }
 
     @Override // android.os.AsyncTask

@@ -49,10 +49,10 @@ public class CustomContactActivity extends Activity
 	}
 
 	/**
-	 * Asks before removing noToRemove. CustomContactDeleteListener does the removal once the user
+	 * Asks before removing recordId. CustomContactDeleteListener does the removal once the user
 	 * confirms.
 	 */
-	void showRemoveDialog(String noToRemove)
+	void showRemoveDialog(String recordId)
 	{
 
 		AlertDialog.Builder builder =
@@ -63,7 +63,7 @@ public class CustomContactActivity extends Activity
 		builder.setNegativeButton(R.string.btn_cancel,
 				null);
 
-		builder.setPositiveButton(R.string.btn_remove, new CustomContactDeleteListener(this, noToRemove));
+		builder.setPositiveButton(R.string.btn_remove, new CustomContactDeleteListener(this, recordId));
 		builder.show();
 
 	}
@@ -120,7 +120,7 @@ public class CustomContactActivity extends Activity
 	 */
 	private boolean isNotCustomContact(String caller_no)
 	{
-		boolean alreadyExist = false;
+		boolean notFound = false;
 		int countRow = 0;
 
 		try
@@ -147,10 +147,10 @@ public class CustomContactActivity extends Activity
 
 		if (countRow <= 0)
 		{
-			alreadyExist = true;
+			notFound = true;
 		}
 
-		return alreadyExist;
+		return notFound;
 	}
 
 	@Override

@@ -14,9 +14,9 @@ class CustomContactDeleteListener implements DialogInterface.OnClickListener
     final CustomContactActivity activity;
     final String recordId;
 
-    CustomContactDeleteListener(CustomContactActivity customContactActivity, String str) {
+    CustomContactDeleteListener(CustomContactActivity customContactActivity, String recordId) {
         this.activity = customContactActivity;
-        this.recordId = str;
+        this.recordId = recordId;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -35,6 +35,6 @@ class CustomContactDeleteListener implements DialogInterface.OnClickListener
         }
         // The reload runs even if the delete failed. The thread pool executor lets it run
         // alongside other AsyncTasks instead of queueing on the serial one.
-        new CustomContactLoader(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new CustomContactLoader(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

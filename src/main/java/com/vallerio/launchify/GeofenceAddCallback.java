@@ -25,13 +25,13 @@ class GeofenceAddCallback implements GoogleApiClient.ConnectionCallbacks {
      * Holds latitude then longitude as decimal text. Both are parsed with Double.parseDouble, so
      * non-numeric text throws NumberFormatException.
      */
-    final String[] addresses;
+    final String[] latLng;
     final int addressType;
     final String addressLabel;
 
-    GeofenceAddCallback(SetAddressActivity activity, String[] addresses, int addressType, String addressLabel) {
+    GeofenceAddCallback(SetAddressActivity activity, String[] latLng, int addressType, String addressLabel) {
         this.activity = activity;
-        this.addresses = addresses;
+        this.latLng = latLng;
         this.addressType = addressType;
         this.addressLabel = addressLabel;
     }
@@ -44,10 +44,10 @@ class GeofenceAddCallback implements GoogleApiClient.ConnectionCallbacks {
     @Override
     public void onConnected(Bundle bundle) {
         List geofences = new ArrayList<>();
-        double latitude = Double.parseDouble(addresses[0]), longitude = Double.parseDouble(addresses[1]);
+        double latitude = Double.parseDouble(latLng[0]), longitude = Double.parseDouble(latLng[1]);
         // The geofence id is the raw "lat,lng" text, for example "18.52,73.85".
         geofences.add(
-                new Geofence.Builder().setRequestId(addresses[0] + ',' + addresses[1])
+                new Geofence.Builder().setRequestId(latLng[0] + ',' + latLng[1])
                         .setCircularRegion(latitude, longitude, 1000.0F)
                         .setExpirationDuration(Geofence.NEVER_EXPIRE)
                         .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
@@ -58,11 +58,11 @@ class GeofenceAddCallback implements GoogleApiClient.ConnectionCallbacks {
         Intent geofenceRequestIntent = new Intent(activity.context, GeofenceIntentService.class);
         // The request code comes from the latitude text. PendingIntents with equal codes and equal
         // intents are the same object, so two addresses giving the same code share one.
-        int createdId= AppUsageUtils.parseAfterDot(addresses[0]);
-        AppUsageUtils.logDebug("createdId",""+createdId);
+        int requestCode= AppUsageUtils.parseAfterDot(latLng[0]);
+        AppUsageUtils.logDebug("createdId",""+requestCode);
         PendingIntent pendingIntent =
                 PendingIntent.getService(activity.context,
-                        createdId, geofenceRequestIntent,
+                        requestCode, geofenceRequestIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         LocationServices.GeofencingApi.addGeofences(
                 activity.googleApiClient,

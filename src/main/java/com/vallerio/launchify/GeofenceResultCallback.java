@@ -13,8 +13,8 @@ class GeofenceResultCallback implements ResultCallback<Status> {
 
     final GeofenceAddCallback parent;
 
-    GeofenceResultCallback(GeofenceAddCallback being_parent) {
-        this.parent = being_parent;
+    GeofenceResultCallback(GeofenceAddCallback parent) {
+        this.parent = parent;
     }
 
     @Override
@@ -27,14 +27,14 @@ class GeofenceResultCallback implements ResultCallback<Status> {
                         parent.activity.context, "PREF_WORK_ADDRESS", parent.addressLabel);
                 parent.activity.prefs.putStringPref(
                         parent.activity.context, "PREF_WORK_LATLANG",
-                        parent.addresses[0] + ',' + parent.addresses[1]);
+                        parent.latLng[0] + ',' + parent.latLng[1]);
             }
             else if (parent.addressType == 1) {
                 parent.activity.prefs.putStringPref(
                         parent.activity.context, "PREF_HOME_ADDRESS", parent.addressLabel);
                 parent.activity.prefs.putStringPref(
                         parent.activity.context, "PREF_HOME_LATLANG",
-                        parent.addresses[0] + ',' + parent.addresses[1]);
+                        parent.latLng[0] + ',' + parent.latLng[1]);
             }
 
 

@@ -28,19 +28,19 @@ class HiddenAppLoader extends AsyncTask<Void, Void, Void> {
     }
 
     @Override // android.os.AsyncTask
-    protected Void doInBackground(Void... voidArr) {
+    protected Void doInBackground(Void... params) {
         try {
             UsageDatabaseHelper usageDatabaseHelper = new UsageDatabaseHelper(activity.context);
             SQLiteDatabase writableDatabase = usageDatabaseHelper.getWritableDatabase();
             // GROUP BY yields one row per package. The status is read back as stored.
             Cursor rawQuery = writableDatabase.rawQuery("SELECT * FROM AppUsageHistory WHERE status=1 GROUP BY package_name", null);
-            Integer valueOf = Integer.valueOf(rawQuery.getColumnIndex("package_name"));
-            Integer valueOf2 = Integer.valueOf(rawQuery.getColumnIndex("status"));
+            int packageColumn = rawQuery.getColumnIndex("package_name");
+            int statusColumn = rawQuery.getColumnIndex("status");
             if (rawQuery.getCount() > 0 && rawQuery.moveToFirst()) {
                 do {
                     // packageNames and statuses grow in step, and the adapter pairs them by index.
-                    activity.packageNames.add(rawQuery.getString(valueOf.intValue()));
-                    activity.statuses.add(Integer.valueOf(Integer.parseInt(rawQuery.getString(valueOf2.intValue()))));
+                    activity.packageNames.add(rawQuery.getString(packageColumn));
+                    activity.statuses.add(Integer.parseInt(rawQuery.getString(statusColumn)));
                 } while (rawQuery.moveToNext());
             }
             rawQuery.close();
@@ -51,14 +51,14 @@ class HiddenAppLoader extends AsyncTask<Void, Void, Void> {
             // status 0.
             e.printStackTrace();
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList otherPackages = new ArrayList();
         PackageManager packageManager = activity.getPackageManager();
         for (ApplicationInfo applicationInfo : packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
             try {
                 // Packages without a launcher intent are skipped, and stored packages are not
                 // listed twice.
                 if (packageManager.getLaunchIntentForPackage(applicationInfo.packageName) != null && !activity.packageNames.contains(applicationInfo.packageName)) {
-                    arrayList.add(applicationInfo.packageName);
+                    otherPackages.add(applicationInfo.packageName);
                     activity.statuses.add(0);
                 }
             } catch (Exception e2) {
@@ -67,8 +67,8 @@ class HiddenAppLoader extends AsyncTask<Void, Void, Void> {
         }
         // Sorting keeps the lists aligned because every entry sorted here has status 0. For
         // example, "delta", "Alpha", "beta" becomes "Alpha", "beta", "delta".
-        Collections.sort(arrayList, String.CASE_INSENSITIVE_ORDER);
-        activity.packageNames.addAll(arrayList);
+        Collections.sort(otherPackages, String.CASE_INSENSITIVE_ORDER);
+        activity.packageNames.addAll(otherPackages);
         return null;
     }
 
@@ -78,7 +78,7 @@ class HiddenAppLoader extends AsyncTask<Void, Void, Void> {
     }
 
     @Override // android.os.AsyncTask
-    protected void onPostExecute(Void r5) {
+    protected void onPostExecute(Void result) {
         activity.adapter = new HiddenAppListAdapter(activity, R.layout.hidden_app_list_item, activity.packageNames, activity.statuses);
         activity.listView.setAdapter(activity.adapter);
         activity.adapter.notifyDataSetChanged();
@@ -87,11 +87,11 @@ class HiddenAppLoader extends AsyncTask<Void, Void, Void> {
         activity.context.startService(intent);
         // onReceive is called directly on the UI thread rather than through a broadcast, so the
         // widget update finishes before the dialog closes.
-        Intent intent2 = new Intent(activity.context, WidgetProvider.class);
-        intent2.setAction("UPDATE_SERVICE");
-        new WidgetProvider().onReceive(activity.context, intent2);
+        Intent widgetIntent = new Intent(activity.context, WidgetProvider.class);
+        widgetIntent.setAction("UPDATE_SERVICE");
+        new WidgetProvider().onReceive(activity.context, widgetIntent);
         progressDialog.dismiss();
-        super.onPostExecute(r5);
+        super.onPostExecute(result);
     }
 
     @Override // android.os.AsyncTask

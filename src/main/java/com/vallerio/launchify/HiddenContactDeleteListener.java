@@ -14,9 +14,9 @@ class HiddenContactDeleteListener implements DialogInterface.OnClickListener
     final HiddenContactActivity activity;
     final String recordId;
 
-    HiddenContactDeleteListener(HiddenContactActivity hiddenContactActivity, String str) {
+    HiddenContactDeleteListener(HiddenContactActivity hiddenContactActivity, String recordId) {
         this.activity = hiddenContactActivity;
-        this.recordId = str;
+        this.recordId = recordId;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -35,6 +35,6 @@ class HiddenContactDeleteListener implements DialogInterface.OnClickListener
         }
         // The reload runs even if the delete failed. The thread pool executor lets it run
         // alongside other AsyncTasks instead of queueing on the serial one.
-        new HiddenContactLoader(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new HiddenContactLoader(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -27,21 +27,21 @@ class HiddenContactLoader extends AsyncTask<Void, Void, Void>
     }
 
     @Override // android.os.AsyncTask
-    protected Void doInBackground(Void... voidArr) {
+    protected Void doInBackground(Void... params) {
         try {
             UsageDatabaseHelper usageDatabaseHelper = new UsageDatabaseHelper(activity.context);
             SQLiteDatabase writableDatabase = usageDatabaseHelper.getWritableDatabase();
             // Rows are ordered by caller_name even though only caller_no and _id are read.
             Cursor rawQuery = writableDatabase.rawQuery("SELECT * FROM hiddenCallInfo ORDER BY caller_name ASC", null);
-            Integer valueOf = Integer.valueOf(rawQuery.getColumnIndex("caller_no"));
-            Integer valueOf2 = Integer.valueOf(rawQuery.getColumnIndex("_id"));
+            int numberColumn = rawQuery.getColumnIndex("caller_no");
+            int idColumn = rawQuery.getColumnIndex("_id");
             if (rawQuery.getCount() > 0 && rawQuery.moveToFirst()) {
                 do {
-                    activity.callerNumbers.add(rawQuery.getString(valueOf.intValue()));
+                    activity.callerNumbers.add(rawQuery.getString(numberColumn));
                     // recordIds stays parallel to callerNumbers, because the long-click handler
                     // looks ids up by list position.
-                    activity.recordIds.add(rawQuery.getString(valueOf2.intValue()));
-                    AppUsageUtils.logDebug("caller data", rawQuery.getString(valueOf.intValue()));
+                    activity.recordIds.add(rawQuery.getString(idColumn));
+                    AppUsageUtils.logDebug("caller data", rawQuery.getString(numberColumn));
                 } while (rawQuery.moveToNext());
             }
             rawQuery.close();
@@ -61,7 +61,7 @@ class HiddenContactLoader extends AsyncTask<Void, Void, Void>
     }
 
     @Override // android.os.AsyncTask
-    protected void onPostExecute(Void r4) {
+    protected void onPostExecute(Void result) {
         // When the list is non-empty, it is shown, the notification is requested, and the
         // preference records that hidden contacts exist.
         if (activity.callerNumbers.size() > 0) {
@@ -86,7 +86,7 @@ class HiddenContactLoader extends AsyncTask<Void, Void, Void>
             }
         }
         progressDialog.dismiss();
-        super.onPostExecute(r4);
+        super.onPostExecute(result);
     }
 
     @Override // android.os.AsyncTask

@@ -11,10 +11,10 @@ class HiddenContactLongClickListener implements AdapterView.OnItemLongClickListe
     }
 
     @Override // android.widget.AdapterView.OnItemLongClickListener
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long j) {
-        // Position i indexes recordIds, which the loader fills in the same order as the
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The position indexes recordIds, which the loader fills in the same order as the
         // callerNumbers shown.
-        HiddenContactActivity.showDeleteDialog(activity, adapterView, activity.recordIds.get(i).toString());
+        HiddenContactActivity.showDeleteDialog(activity, adapterView, activity.recordIds.get(position).toString());
         // Returning false leaves the long click unconsumed.
         return false;
     }

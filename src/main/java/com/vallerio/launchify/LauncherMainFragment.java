@@ -103,24 +103,24 @@ public class LauncherMainFragment extends Fragment implements View.OnClickListen
 
         // building a date filter over today and the five days before
         Calendar currentDate;
-        String millis = "";
+        String dateFilter = "";
         try {
             currentDate = Calendar.getInstance();
             currentDate.add(Calendar.DAY_OF_YEAR, 1);
             for (int i = 0; i <= 5; i++) {
                 currentDate.add(Calendar.DAY_OF_YEAR, -1);
                 long timestamp = MyApplication.dateFormat.parse(MyApplication.dateFormat.format(currentDate.getTime())).getTime();
-                millis = i == 0 ? millis + "date like '" + timestamp : millis + "' or date like '" + timestamp;
+                dateFilter = i == 0 ? dateFilter + "date like '" + timestamp : dateFilter + "' or date like '" + timestamp;
             }
-            millis = millis + "'";
+            dateFilter = dateFilter + "'";
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        apps = AppUsageUtils.getMostUsedApps(context, millis);
+        apps = AppUsageUtils.getMostUsedApps(context, dateFilter);
 
         if (prefs.getBooleanPref(context, "PREF_CONTACT_ROW_CHECKED", false)) {
-            contacts = AppUsageUtils.getRecentContacts(context, millis);
+            contacts = AppUsageUtils.getRecentContacts(context, dateFilter);
         }
 
         if (apps.size() > 6) {

@@ -17,11 +17,11 @@ class SecondAppItemClickListener implements android.widget.AdapterView.OnItemCli
     public void onItemClick(AdapterView parent, View view, int position, long id) {
 
         try {
-            String pakage = parent.getAdapter().getItem(position).toString();
-            Intent LaunchIntent = fragment.context.getPackageManager().getLaunchIntentForPackage(pakage);
-            if (LaunchIntent != null) {
-                LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                fragment.context.startActivity(LaunchIntent);
+            String packageName = parent.getAdapter().getItem(position).toString();
+            Intent launchIntent = fragment.context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                fragment.context.startActivity(launchIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,13 +45,13 @@ class GeofenceConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks
             geofencingRequest.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);
             geofencingRequest.addGeofences(geofenceList);
             Intent intent = new Intent(receiver.appContext, GeofenceIntentService.class);
-            int createdId = AppUsageUtils.parseAfterDot(location[0]);
-            AppUsageUtils.logDebug("createdId", "" + createdId);
-            PendingIntent p = PendingIntent.getService(receiver.appContext, createdId, intent,
+            int requestCode = AppUsageUtils.parseAfterDot(location[0]);
+            AppUsageUtils.logDebug("createdId", "" + requestCode);
+            PendingIntent pendingIntent = PendingIntent.getService(receiver.appContext, requestCode, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             LocationServices.GeofencingApi.addGeofences(receiver.apiClient,
-                    geofencingRequest.build(), p).setResultCallback(new GeofenceResultCallback(this));
+                    geofencingRequest.build(), pendingIntent).setResultCallback(new GeofenceResultCallback(this));
         }
 
 
