@@ -80,8 +80,8 @@ public class CustomAppListAdapter extends ArrayAdapter {
             holder.nameView.setText(appInfo.loadLabel(packageManager));
             holder.iconView.setImageDrawable(appInfo.loadIcon(packageManager));
             // The cast unboxes the state, so a null or non-Integer entry throws here.
-            int hiddenStatus = (Integer) checkedStates.get(position);
-            holder.checkBox.setChecked(hiddenStatus == 2 ? true : false);
+            int status = (Integer) checkedStates.get(position);
+            holder.checkBox.setChecked(status == 2);
 
         }
         // A new listener is set on every bind, so a recycled checkbox reports this row's position

@@ -82,7 +82,7 @@ public class HiddenAppListAdapter extends ArrayAdapter {
             holder.iconView.setImageDrawable(appInfo.loadIcon(packageManager));
             // The cast unboxes the state, so a null or non-Integer entry throws here.
             int hiddenStatus = (Integer) checkedStates.get(position);
-            holder.checkBox.setChecked(hiddenStatus == 1 ? true : false);
+            holder.checkBox.setChecked(hiddenStatus == 1);
 
         }
         // The listener is replaced on every bind, so the position it reports follows the recycled

@@ -66,9 +66,9 @@ public class WidgetListAdapter extends BaseAdapter {
 
             if (appInfo != null) {
                 // The icon drawable is turned into a bitmap before it is shown.
-                Bitmap drawable = AppUsageUtils.drawableToBitmap(appInfo
+                Bitmap icon = AppUsageUtils.drawableToBitmap(appInfo
                         .loadIcon(packageManager));
-                holder.iconView.setImageBitmap(drawable);
+                holder.iconView.setImageBitmap(icon);
             }
         } catch (final PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -28,10 +28,10 @@ public class ActivitiesRecognitionIntentService extends IntentService
 		super.onCreate();
 	}
 
-	@Override
 	/**
 	 * Called when a new activity detection update is available.
 	 */
+	@Override
 	protected void onHandleIntent(Intent intent)
 	{
 

@@ -39,10 +39,10 @@ public class CommonIntentService extends IntentService
 		super.onDestroy();
 	}
 
-	@Override
 	/**
 	 * Runs the task named by the "comman_intent_service" extra.
 	 */
+	@Override
 	protected void onHandleIntent(Intent intent)
 	{
 		AppUsageUtils.logDebug("CommonIntentService", "Start service");

@@ -76,8 +76,8 @@ class PlaceAutocompleteTask extends AsyncTask<String, Integer, ArrayList<String>
                 // The adapter is already cleared at this point. When offline the list is emptied,
                 // but its visibility is left as it was.
                 if (AppUsageUtils.isNetworkConnected(activity.context)) {
-                    for (String search_content : predictions) {
-                        activity.predictionAdapter.add(search_content);
+                    for (String prediction : predictions) {
+                        activity.predictionAdapter.add(prediction);
                         activity.predictionAdapter.notifyDataSetChanged();
                     }
                     // An empty result hides the list view rather than showing an empty list.

@@ -273,8 +273,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
         context = this;
 
 
-        Toolbar tool_bar = (Toolbar) findViewById(R.id.tool_bar);
-        setActionBar(tool_bar);
+        setActionBar((Toolbar) findViewById(R.id.tool_bar));
         if (getActionBar() != null) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
             getActionBar().setDisplayShowHomeEnabled(true);
@@ -337,17 +336,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener,
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                result = true;
-                break;
+                return true;
             default:
-                result = super.onOptionsItemSelected(item);
-                break;
+                return super.onOptionsItemSelected(item);
         }
-        return result;
     }
 
 

@@ -20,8 +20,8 @@ public class SplashActivity extends Activity {
 
 
     @Override
-    protected void onCreate(Bundle KeepMePlease) {
-        super.onCreate(KeepMePlease);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         // Counts app starts. The stored long is cast to int before incrementing, and only the
         // count is written here.

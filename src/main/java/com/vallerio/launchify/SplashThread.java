@@ -19,22 +19,22 @@ class SplashThread extends Thread {
     public void run() {
         try {
             sleep(1000);
-            Intent mainIntent;
+            Intent nextIntent;
 
-            int isFirstTime = (int) splashActivity.prefs.getLongPref(splashActivity.getBaseContext(), "PREF_ONBOARDING", 0L);
-            if (isFirstTime == 0) {
+            int onboardingShown = (int) splashActivity.prefs.getLongPref(splashActivity.getBaseContext(), "PREF_ONBOARDING", 0L);
+            if (onboardingShown == 0) {
 
 
-                mainIntent = new Intent(splashActivity.getBaseContext(), ActivityOnboard.class);
+                nextIntent = new Intent(splashActivity.getBaseContext(), ActivityOnboard.class);
 
                 // The flag is written before onboarding is shown, so onboarding appears only once
                 // even if the user leaves it early.
-                splashActivity.prefs.putLongPref(splashActivity.getBaseContext(), "PREF_ONBOARDING", (long) 1);
+                splashActivity.prefs.putLongPref(splashActivity.getBaseContext(), "PREF_ONBOARDING", 1L);
 
             } else {
-                mainIntent = new Intent(splashActivity.getBaseContext(), MainActivity.class);
+                nextIntent = new Intent(splashActivity.getBaseContext(), MainActivity.class);
             }
-            splashActivity.startActivity(mainIntent);
+            splashActivity.startActivity(nextIntent);
             splashActivity.finish();
         } catch (Exception e) {
             // This also catches the interrupt sent from onDestroy, which skips starting any

@@ -24,12 +24,12 @@ final class UsageAccessClickListener implements DialogInterface.OnClickListener 
     public void onClick(final DialogInterface dialog, final int which) {
         dialog.dismiss();
         try {
-            Intent mainIntent = new Intent(
+            Intent settingsIntent = new Intent(
                     "android.settings.USAGE_ACCESS_SETTINGS");
 
             // The calling activity's onActivityResult receives request code 100 when the user
             // returns.
-            activity.startActivityForResult(mainIntent, 100);
+            activity.startActivityForResult(settingsIntent, 100);
         } catch (ActivityNotFoundException exception) {
             exception.printStackTrace();
             // With no usage-access screen on the device, both flags are stored as false.

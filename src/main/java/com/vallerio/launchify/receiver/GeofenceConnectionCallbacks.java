@@ -20,9 +20,9 @@ class GeofenceConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks
 
     final List locations;
 
-    GeofenceConnectionCallbacks(LauncherReceiver r, List list) {
-        this.receiver = r;
-        locations = list;
+    GeofenceConnectionCallbacks(LauncherReceiver receiver, List locations) {
+        this.receiver = receiver;
+        this.locations = locations;
     }
 
     @Override
@@ -33,13 +33,13 @@ class GeofenceConnectionCallbacks implements GoogleApiClient.ConnectionCallbacks
     @Override
     public void onConnected(Bundle connectionHint) {
         List geofenceList;
-        Float radius = 1000.0F;
+        float radius = 1000.0F;
         receiver.preferences.putStringPref(receiver.appContext, "PREF_CURRENT_PALCE_NAME", "");
         for (Object place : locations) {
             String[] location = ((String) place).split(",");
             geofenceList = new ArrayList();
 
-            geofenceList.add(new Geofence.Builder().setRequestId(location[0] + "," + location[1]).setCircularRegion(Double.parseDouble(location[0]), Double.parseDouble(location[1]), radius.floatValue()).setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).build());
+            geofenceList.add(new Geofence.Builder().setRequestId(location[0] + "," + location[1]).setCircularRegion(Double.parseDouble(location[0]), Double.parseDouble(location[1]), radius).setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT).build());
 
             GeofencingRequest.Builder geofencingRequest = new GeofencingRequest.Builder();
             geofencingRequest.setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER);

@@ -172,9 +172,8 @@ public class LauncherReceiver extends BroadcastReceiver {
                     db.close();
 
                     // reload notification
-                    boolean onLeftside = preferences.getBooleanPref(appContext, "PREF_SWITCH_NOTIFICATION_POSITION", true);
                     AppUsageUtils.showAppsNotification(appContext,
-                            onLeftside);
+                            preferences.getBooleanPref(appContext, "PREF_SWITCH_NOTIFICATION_POSITION", true));
 
                 } catch (Exception e) {
                     e.printStackTrace();

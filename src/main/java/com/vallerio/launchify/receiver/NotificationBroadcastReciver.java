@@ -26,8 +26,8 @@ public class NotificationBroadcastReciver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context cntxt, Intent intent) {
-        this.context = cntxt;
+    public void onReceive(Context context, Intent intent) {
+        this.context = context;
         if (intent != null) {
             String msg = intent.getStringExtra("notification");
             if (msg != null) {

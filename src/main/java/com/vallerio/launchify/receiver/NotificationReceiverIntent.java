@@ -22,10 +22,10 @@ public class NotificationReceiverIntent extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			String appname= intent.getStringExtra("intent");
-			if(appname.equalsIgnoreCase("apps")){
-				String pakkagename = intent.getStringExtra("EXTRA_ITEM");
-				if(pakkagename.equalsIgnoreCase("LOCK_SCREEN")){
+			String itemType= intent.getStringExtra("intent");
+			if(itemType.equalsIgnoreCase("apps")){
+				String item = intent.getStringExtra("EXTRA_ITEM");
+				if(item.equalsIgnoreCase("LOCK_SCREEN")){
 
 
 					String appPackgName = preferences.getStringPref(context, "PREF_NOTIFICATION_PAKAGE_NAME", "");
@@ -45,30 +45,30 @@ public class NotificationReceiverIntent extends BroadcastReceiver {
 
 
 				}else{
-					preferences.putStringPref(context, "PREF_NOTIFICATION_PAKAGE_NAME", pakkagename);
-					if (MyApplication.isBackgroundTracking || (Build.VERSION.SDK_INT < 21)) {
+					preferences.putStringPref(context, "PREF_NOTIFICATION_PAKAGE_NAME", item);
+					if (MyApplication.isBackgroundTracking || (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
 
 						PackageManager manager = context.getPackageManager();
-						Intent appintent = manager.getLaunchIntentForPackage(pakkagename);
+						Intent appintent = manager.getLaunchIntentForPackage(item);
 						if(appintent != null){
 							appintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							context.startActivity(appintent);
 							context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 						}
 					} else {
-						AppUsageUtils.showLockScreenNotification(context, appname, "",0);
+						AppUsageUtils.showLockScreenNotification(context, itemType, "",0);
 
 					}
 					FlurryAgent.logEvent("Notification_Onclick");
 
 				}
-			}else if(appname.equalsIgnoreCase("contact")){
+			}else if(itemType.equalsIgnoreCase("contact")){
 				AppUsageUtils.logDebug("Clicked no", intent.getStringExtra("EXTRA_ITEM"));
-				String pakkagename = intent.getStringExtra("EXTRA_ITEM");
-				if(pakkagename.equalsIgnoreCase("LOCK_SCREEN")){
+				String item = intent.getStringExtra("EXTRA_ITEM");
+				if(item.equalsIgnoreCase("LOCK_SCREEN")){
 
 					String number = intent.getStringExtra("contact_no");
-					if(!pakkagename.equalsIgnoreCase("")) {
+					if(!item.equalsIgnoreCase("")) {
 						if(AppUsageUtils.isMarshmallowOrLater()) {
 							if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 								Intent intent_call = new Intent(Intent.ACTION_CALL);
@@ -92,8 +92,8 @@ public class NotificationReceiverIntent extends BroadcastReceiver {
 				}else{
 					int contactImageId = intent.getIntExtra("contact_img_id",0);
 
-					String number = pakkagename.split(",")[0];
-					if (MyApplication.isBackgroundTracking || (Build.VERSION.SDK_INT < 21)) {
+					String number = item.split(",")[0];
+					if (MyApplication.isBackgroundTracking || (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)) {
 
 						if(AppUsageUtils.isMarshmallowOrLater()) {
 							if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -117,14 +117,14 @@ public class NotificationReceiverIntent extends BroadcastReceiver {
 						if(AppUsageUtils.isMarshmallowOrLater()) {
 
 							if (context.checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED && context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-								AppUsageUtils.showLockScreenNotification(context, appname, pakkagename, contactImageId);
+								AppUsageUtils.showLockScreenNotification(context, itemType, item, contactImageId);
 							} else {
 								NotificationManager nm = ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE));
 								nm.cancel(123);
 							}
 
 						}else{
-							AppUsageUtils.showLockScreenNotification(context, appname, pakkagename, contactImageId);
+							AppUsageUtils.showLockScreenNotification(context, itemType, item, contactImageId);
 						}
 					}
 					FlurryAgent.logEvent("Notification_contact_Onclick");
