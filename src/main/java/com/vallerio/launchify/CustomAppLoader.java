@@ -26,7 +26,7 @@ class CustomAppLoader extends AsyncTask<Void, Void, Void>
         this.activity = customAppActivity;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected Void doInBackground(Void... params) {
         // Packages stored with status 1. They are only used to keep those apps out of this list.
         ArrayList hiddenPackages = new ArrayList();
@@ -84,12 +84,12 @@ class CustomAppLoader extends AsyncTask<Void, Void, Void>
         return null;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onCancelled() {
         super.onCancelled();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Void result) {
         activity.adapter = new CustomAppListAdapter(activity, R.layout.hidden_app_list_item, activity.packageNames, activity.statuses);
         activity.listView.setAdapter(activity.adapter);
@@ -98,7 +98,7 @@ class CustomAppLoader extends AsyncTask<Void, Void, Void>
         super.onPostExecute(result);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         this.progressDialog = ProgressDialog.show(activity.context, null, "Loading application info...");
         super.onPreExecute();

@@ -19,7 +19,7 @@ class CustomContactDeleteListener implements DialogInterface.OnClickListener
         this.recordId = recordId;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         try {

@@ -25,7 +25,7 @@ class CustomContactLoader extends AsyncTask<Void, Void, Void> {
         this.activity = customContactActivity;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected Void doInBackground(Void... params) {
         try {
             UsageDatabaseHelper usageDatabaseHelper = new UsageDatabaseHelper(activity.context);
@@ -53,12 +53,12 @@ class CustomContactLoader extends AsyncTask<Void, Void, Void> {
         }
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onCancelled() {
         super.onCancelled();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Void result) {
         // When the list is non-empty, it is shown, the notification is requested, and the
         // preference records that custom contacts exist.
@@ -87,7 +87,7 @@ class CustomContactLoader extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         progressDialog = ProgressDialog.show(activity.context, null, "Loading application info...");
         super.onPreExecute();

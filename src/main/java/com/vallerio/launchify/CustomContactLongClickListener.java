@@ -10,7 +10,7 @@ class CustomContactLongClickListener implements AdapterView.OnItemLongClickListe
         this.activity = customContactActivity;
     }
 
-    @Override //android.widget.AdapterView.OnItemLongClickListener
+    @Override
     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The position indexes recordIds, which the loader fills in the same order as the
         // callerNumbers shown.

@@ -58,13 +58,13 @@ public class GeofenceIntentService extends IntentService
 			// multiple geofences.
 			List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
 
-			String placePlaceId = "";
+			String requestId = "";
 
 			// The request id of the last triggered geofence is the only one used.
 			for (Geofence geofence : triggeringGeofences)
 			{
 				// the last triggered geofence's request id is used
-				placePlaceId = geofence.getRequestId();
+				requestId = geofence.getRequestId();
 			}
 
 			// Enter and dwell both set the place. Home is compared first, so an id equal to both
@@ -74,16 +74,16 @@ public class GeofenceIntentService extends IntentService
 					|| geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL)
 			{
 				// Log the event when a user enters a geofence.
-				AppUsageUtils.logDebug("Enter", "" + placePlaceId);
+				AppUsageUtils.logDebug("Enter", requestId);
 
 				// Enter on home latLng
 				if (prefs.getStringPref(this.context, "PREF_HOME_LATLANG", "")
-						.equalsIgnoreCase(placePlaceId))
+						.equalsIgnoreCase(requestId))
 				{
 					prefs.putStringPref(this.context, "PREF_CURRENT_PALCE_NAME", "home");
 				}
 				// Enter on work latLng
-				else if (prefs.getStringPref(this.context, "PREF_WORK_LATLANG", "").equalsIgnoreCase(placePlaceId))
+				else if (prefs.getStringPref(this.context, "PREF_WORK_LATLANG", "").equalsIgnoreCase(requestId))
 				{
 					prefs.putStringPref(this.context, "PREF_CURRENT_PALCE_NAME", "WORK");
 				}
@@ -91,14 +91,14 @@ public class GeofenceIntentService extends IntentService
 			}
 			else if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT)
 			{
-				AppUsageUtils.logDebug("Exit", "" + placePlaceId);
+				AppUsageUtils.logDebug("Exit", requestId);
 				if (prefs.getStringPref(this.context, "PREF_HOME_LATLANG", "")
-						.equalsIgnoreCase(placePlaceId))
+						.equalsIgnoreCase(requestId))
 				{
 					prefs.putStringPref(this.context, "PREF_CURRENT_PALCE_NAME", "");
 				}
 				else if (prefs.getStringPref(this.context, "PREF_WORK_LATLANG", "")
-						.equalsIgnoreCase(placePlaceId))
+						.equalsIgnoreCase(requestId))
 				{
 					prefs.putStringPref(this.context, "PREF_CURRENT_PALCE_NAME", "");
 				}

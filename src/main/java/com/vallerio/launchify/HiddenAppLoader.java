@@ -27,7 +27,7 @@ class HiddenAppLoader extends AsyncTask<Void, Void, Void> {
         this.activity = hiddenAppActivity;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected Void doInBackground(Void... params) {
         try {
             UsageDatabaseHelper usageDatabaseHelper = new UsageDatabaseHelper(activity.context);
@@ -72,12 +72,12 @@ class HiddenAppLoader extends AsyncTask<Void, Void, Void> {
         return null;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onCancelled() {
         super.onCancelled();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Void result) {
         activity.adapter = new HiddenAppListAdapter(activity, R.layout.hidden_app_list_item, activity.packageNames, activity.statuses);
         activity.listView.setAdapter(activity.adapter);
@@ -94,7 +94,7 @@ class HiddenAppLoader extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         progressDialog = ProgressDialog.show(activity.context, null, "Loading application info...");
         super.onPreExecute();

@@ -26,7 +26,7 @@ class HiddenContactLoader extends AsyncTask<Void, Void, Void>
         this.activity = hiddenContactActivity;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected Void doInBackground(Void... params) {
         try {
             UsageDatabaseHelper usageDatabaseHelper = new UsageDatabaseHelper(activity.context);
@@ -55,12 +55,12 @@ class HiddenContactLoader extends AsyncTask<Void, Void, Void>
         return null;
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onCancelled() {
         super.onCancelled();
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPostExecute(Void result) {
         // When the list is non-empty, it is shown, the notification is requested, and the
         // preference records that hidden contacts exist.
@@ -89,7 +89,7 @@ class HiddenContactLoader extends AsyncTask<Void, Void, Void>
         super.onPostExecute(result);
     }
 
-    @Override // android.os.AsyncTask
+    @Override
     protected void onPreExecute() {
         progressDialog = ProgressDialog.show(activity.context, null, "Loading application info...");
         super.onPreExecute();
