@@ -476,7 +476,7 @@ public class AppUsageUtils {
      * Adds MyApplication.usageIncrement to today's row for a launchable package. When loadUsageRow
      * finds no row, it inserts one with that value instead.
      */
-    private static void updateUsageRecord(Context context, String packageName, String palceName, String hr) {
+    private static void updateUsageRecord(Context context, String packageName, String placeName, String hr) {
         PrefsHelper prefsHelper = new PrefsHelper();
         Date date = null;
         Calendar calendar = Calendar.getInstance();
@@ -494,7 +494,7 @@ public class AppUsageUtils {
             ApplicationInfo ai = packageManager.getApplicationInfo(packageName, 0);
             if (packageManager.getLaunchIntentForPackage(ai.packageName) != null) {
                 int minutes = 0, placeMinutes = 0, hourMinutes = 0;
-                int usageValues[] = loadUsageRow(context, packageName, fullDate, palceName, hr);
+                int usageValues[] = loadUsageRow(context, packageName, fullDate, placeName, hr);
                 // An existing row is recognised by a positive minutes value.
                 if (usageValues[0] > 0) {
                     minutes = usageValues[0] + MyApplication.usageIncrement;
@@ -513,8 +513,8 @@ public class AppUsageUtils {
                         // A place column is written only when a place is set. An empty place
                         // leaves all place columns untouched, even though loadUsageRow read
                         // "home".
-                        if (!palceName.equalsIgnoreCase(""))
-                            values.put(palceName, placeMinutes);
+                        if (!placeName.equalsIgnoreCase(""))
+                            values.put(placeName, placeMinutes);
                         values.put(hr, hourMinutes);
                         // status is written back as it was read, so an update keeps the package's
                         // status.
@@ -533,7 +533,7 @@ public class AppUsageUtils {
                         e.printStackTrace();
                     }
                 } else {
-                    insertUsageRecord(packageName, MyApplication.usageIncrement, palceName, hr, context);
+                    insertUsageRecord(packageName, MyApplication.usageIncrement, placeName, hr, context);
                 }
             }
         } catch (Exception e1) {
@@ -1064,7 +1064,7 @@ public class AppUsageUtils {
      * package via getUsageStatus, so a status set on earlier days carries over. A failed date
      * parse leaves date null; the resulting exception is caught, and nothing is inserted.
      */
-    private static void insertUsageRecord(String packageName, int defaultVal, String palceName, String hr, Context
+    private static void insertUsageRecord(String packageName, int defaultVal, String placeName, String hr, Context
             context) {
         PrefsHelper prefsHelper = new PrefsHelper();
         try {
@@ -1087,8 +1087,8 @@ public class AppUsageUtils {
             values.put("date", "" + fullDate);
             values.put("status", getUsageStatus(context, packageName));
 
-            if (!palceName.equalsIgnoreCase(""))
-                values.put(palceName, MyApplication.usageIncrement);
+            if (!placeName.equalsIgnoreCase(""))
+                values.put(placeName, MyApplication.usageIncrement);
             values.put(hr, MyApplication.usageIncrement);
             if (prefsHelper.getLongPref(context, "PREF_RUNNING_ACTIVITY_RECOGIGATION", -1) > -1) {
                 values.put("driving", MyApplication.usageIncrement);
@@ -1126,23 +1126,23 @@ public class AppUsageUtils {
      * and also yields zeros, which updateUsageRecord takes to mean no row exists.
      */
     private static int[] loadUsageRow(Context context,String packageName,
-                                      long date,String palceName,String hr){
+                                      long date,String placeName,String hr){
 
         int usageValues[] = {0,0,0,0,0};
-        if(palceName.equalsIgnoreCase("")){
-            palceName = "home";
+        if(placeName.equalsIgnoreCase("")){
+            placeName = "home";
         }
-        Log.e("Place name",palceName);
+        Log.e("Place name",placeName);
         try {
             UsageDatabaseHelper mDatabaseHelper = new UsageDatabaseHelper(context);
             SQLiteDatabase mDb = mDatabaseHelper.getWritableDatabase();
 
             String usageQuery = "SELECT minutes,"+
-                    palceName +","+hr+
+                    placeName +","+hr+
                     ",status,driving FROM AppUsageHistory WHERE package_name=? AND date=?";
             Cursor dataCursor = mDb.rawQuery(usageQuery,new String[]{packageName, "" + date});
             int minutesIndex = dataCursor.getColumnIndex("minutes");
-            int placeIndex = dataCursor.getColumnIndex(palceName.toLowerCase(Locale.ENGLISH));
+            int placeIndex = dataCursor.getColumnIndex(placeName.toLowerCase(Locale.ENGLISH));
             int hourIndex = dataCursor.getColumnIndex(hr);
             int statusIndex = dataCursor.getColumnIndex("status");
             int drivingIndex = dataCursor.getColumnIndex("driving");
@@ -1180,17 +1180,17 @@ public class AppUsageUtils {
      * caller_no ends with phoneNumber, and null values stay 0.
      */
     private static int[] loadCallUsage(Context context,String phoneNumber,
-                                       String durationColumn,long date,String hr,String palceName){
+                                       String durationColumn,long date,String hr,String placeName){
 
         int usageValues[] = {0,0,0,0};
-        if(palceName.equalsIgnoreCase("")){
-            palceName = "home";
+        if(placeName.equalsIgnoreCase("")){
+            placeName = "home";
         }
         try {
             UsageDatabaseHelper mDatabaseHelper = new UsageDatabaseHelper(context);
             SQLiteDatabase mDb = mDatabaseHelper.getWritableDatabase();
 
-            String usageQuery = "SELECT "+ durationColumn +","+ hr +","+palceName+
+            String usageQuery = "SELECT "+ durationColumn +","+ hr +","+placeName+
                     ",driving FROM CallInfo WHERE caller_no like ? AND date=?";
             Cursor dataCursor = mDb.rawQuery(usageQuery,new String[]{"%" + phoneNumber, "" + date});
             if (dataCursor.getCount() > 0  && dataCursor.moveToFirst()) {
